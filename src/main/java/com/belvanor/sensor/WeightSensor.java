@@ -1,0 +1,22 @@
+package com.belvanor.sensor;
+
+import com.belvanor.device.ConfiguredDevice;
+import com.belvanor.device.Driver;
+import com.belvanor.protocol.frame.ThreeByteFrame;
+
+public class WeightSensor extends ThreeByteFrame {
+  protected WeightSensor(final Driver driver, final byte clockBit) {
+    super(driver, new ConfiguredDevice("Вес", "кг", 0, 10), clockBit);
+  }
+
+  @Override
+  public boolean requiresWarmup() {
+    return true;
+  }
+
+  @Override
+  public double readRaw() {
+    // convert is applied twice to the frame values, as in ColorimeterSensor; keep both calls.
+    return convert(convert(readValues()));
+  }
+}

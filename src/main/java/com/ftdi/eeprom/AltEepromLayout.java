@@ -1,0 +1,59 @@
+package com.ftdi.eeprom;
+
+class AltEepromLayout extends EepromController {
+	AltEepromLayout(UsbDeviceHandle dev) {
+		super(dev);
+		detectChip((byte) 0xF);
+	}
+
+	/**
+	 * Word 9's low and high bytes are byte counts, each halved to words plus one. For example,
+	 * 0x1410 on 128 words gives (128 - 9 - 1 - 11) * 2 = 214 bytes.
+	 */
+	@Override
+	int dataCapacity() {
+		int temp, SizeOfMSCS = 0, SizeOfPCS = 0;
+		temp = readWord((short) 0x9);
+		SizeOfMSCS = (temp & 0xFF) / 2 + 1;
+		SizeOfPCS = ((temp & 0xFF00) >> 8) / 2 + 1;
+		return (eepromSize - SizeOfMSCS - 1 - SizeOfPCS) * 2;
+	}
+
+	@Override
+	int writeData(byte data_buffer[]) {
+		int bytes_written = 0;
+		if (data_buffer.length > dataCapacity())
+			return bytes_written;
+		int[] data = new int[eepromSize];
+		for (short i = 0; i < eepromSize; i++)
+			data[i] = readWord(i);
+		// The user area ends two words before the last word, which receives the checksum.
+		short offset = (short) (eepromSize - dataCapacity() / 2 - 1 - 1);
+		for (int i = 0; i < data_buffer.length; i += 2) {
+			// An odd length leaves the high byte of the final word at zero.
+			int msb = (i + 1 < data_buffer.length) ? ((int) data_buffer[i + 1] & 0xff) << 8 : 0;
+			data[offset] = msb | ((int) data_buffer[i] & 0xff);
+			offset++;
+		}
+		// Nothing is written, and 0 is returned, if word 1 or word 2 is zero.
+		if (data[1] != 0 && data[2] != 0)
+			if (writeWithChecksum(data, eepromSize - 1))
+				bytes_written = data_buffer.length;
+		return bytes_written;
+	}
+
+	@Override
+	byte[] readData(int bytes_to_read) {
+		byte data_buffer[] = new byte[bytes_to_read];
+		if (bytes_to_read == 0 || bytes_to_read > dataCapacity())
+			return null;
+		short offset = (short) (eepromSize - dataCapacity() / 2 - 1 - 1);
+		for (int i = 0; i < bytes_to_read; i += 2) {
+			int data = readWord(offset++);
+			if (i + 1 < data_buffer.length)
+				data_buffer[i + 1] = (byte) (data & 0xff);
+			data_buffer[i] = (byte) ((data & 0xff00) >> 8);
+		}
+		return data_buffer;
+	}
+}
