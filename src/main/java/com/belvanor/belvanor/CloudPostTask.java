@@ -31,7 +31,7 @@ class CloudPostTask extends AsyncTask<Void,Void,Map<String,Object>> {
     private final Context context;
     private final String url;
     private final Map<String,String> params;
-    private final com.b.a.a.b<Map<String,Object>,Void> callback;
+    private final com.google.common.base.Function<Map<String,Object>,Void> callback;
     private final boolean valid;
 
     private ProgressDialog progressDialog;
@@ -39,10 +39,13 @@ class CloudPostTask extends AsyncTask<Void,Void,Map<String,Object>> {
     public CloudPostTask(Context context,
                          String url,
                          Map<String,String> params,
-                         com.b.a.a.b<Map<String,Object>,Void> callback) {
+                         com.google.common.base.Function<Map<String,Object>,Void> callback) {
 
         this.context = context;
-        this.url = url;
+        // CLOUD_URL_KEY, when set, replaces the scheme and host the URL was written with.
+        String cloud = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).getString("CLOUD_URL_KEY", null);
+        this.url = cloud == null ? url : Uri.parse(url).buildUpon().scheme(Uri.parse(cloud).getScheme())
+                .encodedAuthority(Uri.parse(cloud).getEncodedAuthority()).build().toString();
         this.params = params;
         this.callback = callback;
 
@@ -101,7 +104,7 @@ class CloudPostTask extends AsyncTask<Void,Void,Map<String,Object>> {
 
                 BufferedOutputStream outputStream = new BufferedOutputStream(connection.getOutputStream());
 
-                try(BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(outputStream, com.b.a.a.a_2.c))) {
+                try(BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(outputStream, com.google.common.base.Charsets.UTF_8))) {
 
                     writer.write(query);
                     writer.flush();
@@ -112,7 +115,7 @@ class CloudPostTask extends AsyncTask<Void,Void,Map<String,Object>> {
                 String json;
 
                 try(InputStream stream = new BufferedInputStream(connection.getInputStream())) {
-                    json = com.b.a.c.a_2.a(new InputStreamReader(stream, com.b.a.a.a_2.c));
+                    json = com.b.a.io.CharStreams.readToString(new InputStreamReader(stream, com.google.common.base.Charsets.UTF_8));
                 }
 
                 JSONObject jsonObject = new JSONObject(json);
@@ -167,7 +170,7 @@ class CloudPostTask extends AsyncTask<Void,Void,Map<String,Object>> {
 
             Toast.makeText(context,message,Toast.LENGTH_LONG).show();
 
-            callback.a(map);
+            callback.apply(map);
         }
     }
 

@@ -59,9 +59,9 @@ class RegistrationDialog {
                 params.put("schoolnumber",meSchoolNumber.getText().toString());
                 params.put("subject",meSubject.getText().toString());
 
-                CloudPostTask task = new CloudPostTask(activity, "https://cloud.example/api/register.php", params, new com.b.a.a.b<Map<String, Object>, Void>() {
+                CloudPostTask task = new CloudPostTask(activity, "https://cloud.example/api/register.php", params, new com.google.common.base.Function<Map<String, Object>, Void>() {
                     @Override
-                    public Void a(Map<String, Object> map) {
+                    public Void apply(Map<String, Object> map) {
 
                         // Without both values the form stays open for another attempt. The
                         // server's message has already been shown as a toast.

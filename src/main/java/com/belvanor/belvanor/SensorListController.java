@@ -17,7 +17,7 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.base.util.callback.ResultCallback;
+import com.google.common.base.Function;
 import com.belvanor.device.CalibratedSensor;
 import com.belvanor.device.Driver;
 import com.belvanor.device.DeviceManager;
@@ -69,9 +69,9 @@ public class SensorListController {
         this.settingsDialog = new SensorSettingsDialog(activity, this, this.dataStore, this.manualDialog);
         this.monitor = new UsbDeviceScanner(activity, 1000, 64*1024, 64*1024, 16);
 
-        this.monitor.setOnAdded(new ResultCallback<Driver, Void>() {
+        this.monitor.setOnAdded(new Function<Driver, Void>() {
             @Override
-            public Void call(Driver driver) {
+            public Void apply(Driver driver) {
 
                 List<CalibratedSensor> components = driver.getComponents();
 
@@ -91,9 +91,9 @@ public class SensorListController {
             }
         });
 
-        this.monitor.setOnRemoved(new ResultCallback<Driver, Void>() {
+        this.monitor.setOnRemoved(new Function<Driver, Void>() {
             @Override
-            public Void call(Driver driver) {
+            public Void apply(Driver driver) {
 
                 for (CalibratedSensor sensor : devices.remove(driver)) {
                     removeSensor(sensor);

@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.base.util.callback.ResultCallback;
+import com.google.common.base.Function;
 import com.belvanor.device.CalibratedSensor;
 import com.belvanor.device.Mode;
 import com.belvanor.device.Unit;
@@ -138,9 +138,9 @@ class SensorSettingsDialog {
                 params.put("id", id.toString());
                 params.put("serial", sensor.getChannel().getSerialNumber());
 
-                new CloudPostTask(context, "http://cloud.vendor.example/api/sensor.php", params, new ResultCallback<Map<String, Object>, Void>() {
+                new CloudPostTask(context, "http://cloud.vendor.example/api/sensor.php", params, new Function<Map<String, Object>, Void>() {
                     @Override
-                    public Void call(Map<String, Object> result) {
+                    public Void apply(Map<String, Object> result) {
                         return null;
                     }
                 }).execute((Void) null);

@@ -1,6 +1,6 @@
 package com.belvanor.device;
 
-import com.b.a.a.b;
+import com.google.common.base.Function;
 
 import java.util.List;
 import java.util.Map;
@@ -11,8 +11,8 @@ public abstract class DeviceManager {
 	protected ConcurrentMap<String, Driver> devices = new
 			ConcurrentHashMap<>();
 
-	protected b<Driver, Void> onAdded;
-	protected b<Driver, Void> onRemoved;
+	protected Function<Driver, Void> onAdded;
+	protected Function<Driver, Void> onRemoved;
 
 	protected abstract List<String> discoverSerials();
 
@@ -30,7 +30,7 @@ public abstract class DeviceManager {
 					// Each serial from discoverSerials is one that is no longer present. onRemoved
 					// runs before purge.
 					Driver driver = devices.remove(serialNumber);
-					onRemoved.a(driver);
+					onRemoved.apply(driver);
 					driver.purge();
 				}
 				// ConcurrentHashMap iteration tolerates removal during the loop.
@@ -38,7 +38,7 @@ public abstract class DeviceManager {
 					Driver driver = entry.getValue();
 					if (driver.faulted) {
 						devices.remove(entry.getKey());
-						onRemoved.a(driver);
+						onRemoved.apply(driver);
 						driver.purge();
 					}
 				}
@@ -49,12 +49,12 @@ public abstract class DeviceManager {
 	/**
 	 * onAdded and onRemoved must be set before refresh, which calls them without null checks.
 	 */
-	public void setOnAdded(b<Driver, Void> callback) {
+	public void setOnAdded(Function<Driver, Void> callback) {
 		// 드라이버 추가시 콜백을 설정합니다.
 		onAdded = callback;
 	}
 
-	public void setOnRemoved(b<Driver, Void> callback) {
+	public void setOnRemoved(Function<Driver, Void> callback) {
 		// 드라이버 삭제시 콜백을 설정합니다.
 		onRemoved = callback;
 	}

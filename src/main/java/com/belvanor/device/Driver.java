@@ -1,6 +1,6 @@
 package com.belvanor.device;
 
-import com.b.a.a.b;
+import com.google.common.base.Function;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -150,8 +150,8 @@ public abstract class Driver {
 			componentsLoaded = true;
 			DriverExecutor.runOnDriverThread(this, new Runnable() {
 				@Override public void run() {
-					for (b<Driver, ? extends CalibratedSensor> factory : getSensorType().getFactories()) {
-						CalibratedSensor component = factory.a(Driver.this);
+					for (Function<Driver, ? extends CalibratedSensor> factory : getSensorType().getFactories()) {
+						CalibratedSensor component = factory.apply(Driver.this);
 						if (component != null)
 							components.add(component);
 					}

@@ -1,6 +1,6 @@
 package com.belvanor.device;
 
-import com.b.a.a.b;
+import com.google.common.base.Function;
 import com.belvanor.protocol.frame.FrameBase;
 import com.belvanor.sensor.CarbonDioxideReader;
 import com.belvanor.sensor.CarbonDioxideSensor;
@@ -19,7 +19,7 @@ import com.belvanor.sensor.DistanceSensor;
 import com.belvanor.sensor.DistanceSensorB;
 import com.belvanor.sensor.ForceSensor;
 import com.belvanor.sensor.Galvanometer;
-import com.belvanor.device.sensor.GasSensor;
+import com.belvanor.sensor.HalfSensorA;
 import com.belvanor.sensor.HumiditySensor;
 import com.belvanor.sensor.HumiditySensorB;
 import com.belvanor.sensor.IlluminanceProbe;
@@ -31,7 +31,7 @@ import com.belvanor.sensor.MagneticFieldA;
 import com.belvanor.sensor.MagneticFieldB;
 import com.belvanor.sensor.MilliVoltageSensor;
 import com.belvanor.sensor.ModeOneReader;
-import com.belvanor.device.sensor.Ms3ChannelSensor;
+import com.belvanor.sensor.LogSensorC;
 import com.belvanor.sensor.NitrogenOxideSensor;
 import com.belvanor.sensor.OxygenSensor;
 import com.belvanor.sensor.PressureProbe;
@@ -75,7 +75,7 @@ public enum SensorType {
 		new ModuleSpec(ForceSensor.class, 4),
 		new ModuleSpec(ShiftedSensorA.class, 4),
 		new ModuleSpec(MagneticFieldA.class, 4),
-		new ModuleSpec(Ms3ChannelSensor.class, 4)),
+		new ModuleSpec(LogSensorC.class, 4)),
 	/**
 	 * The string replaces name() as the display name used for lookup.
 	 */
@@ -104,7 +104,7 @@ public enum SensorType {
 	AtmPressure(120, PressureSensor.class),
 	AmbLight(120, IlluminanceSensor.class),
 	PRESS_ABS(20, new ModuleSpec(OxygenSensor.class, 4)),
-	GAS(60, new ModuleSpec(GasSensor.class, 4)),
+	GAS(60, new ModuleSpec(HalfSensorA.class, 4)),
 	CO(60, new ModuleSpec(CarbonMonoxideChannel.class, 4)),
 	NOx(60, new ModuleSpec(NitrogenOxideSensor.class, 4)),
 	SOUND(30, new ModuleSpec(LogSensorB.class, 4)),
@@ -155,7 +155,7 @@ public enum SensorType {
 	 */
 	private Byte                               moduleId;
 	private List<Class<? extends CalibratedSensor>>    moduleClasses = new ArrayList<>();
-	private b<Driver, ? extends CalibratedSensor>[] factories;
+	private Function<Driver, ? extends CalibratedSensor>[] factories;
 
 	@SafeVarargs SensorType(Class<? extends CalibratedSensor>... moduleClasses) {
 		initModule(name(), null, (Object[])moduleClasses);
@@ -190,7 +190,7 @@ public enum SensorType {
 		this.displayName = displayName;
 		this.moduleId = moduleId != null ? moduleId.byteValue() : null;
 
-		List<b<Driver, CalibratedSensor>> factoryList = new ArrayList<>();
+		List<Function<Driver, CalibratedSensor>> factoryList = new ArrayList<>();
 		for (final Object spec : moduleClasses) {
 			final Class<? extends CalibratedSensor> moduleClass;
 			if (spec instanceof ModuleSpec)
@@ -213,8 +213,8 @@ public enum SensorType {
 			}
 
 			// Each factory call builds a new sensor instance.
-			factoryList.add(new b<Driver, CalibratedSensor>() {
-				@Override public CalibratedSensor a(Driver driver) {
+			factoryList.add(new Function<Driver, CalibratedSensor>() {
+				@Override public CalibratedSensor apply(Driver driver) {
 					try {
 						if (spec instanceof ModuleSpec) {
 							// The channel is kept as an int and narrowed here. The values used, 4
@@ -229,7 +229,7 @@ public enum SensorType {
 				}
 			});
 		}
-		factories = factoryList.toArray(new b[factoryList.size()]);
+		factories = factoryList.toArray(new Function[factoryList.size()]);
 	}
 
 	/**
@@ -246,7 +246,7 @@ public enum SensorType {
 		return moduleClasses;
 	}
 
-	public b<Driver, ? extends CalibratedSensor>[] getFactories() {
+	public Function<Driver, ? extends CalibratedSensor>[] getFactories() {
 		return factories;
 	}
 }

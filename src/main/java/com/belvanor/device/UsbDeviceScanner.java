@@ -56,7 +56,7 @@ public class UsbDeviceScanner extends DeviceManager {
 				if (sensorType != null) {
 					Driver driver = new FtdiDriver(manager, activity, typeName, sensorType, serialNumber, readTimeout, writeTimeout, latencyTimer, bitMode);
 					devices.put(serialNumber, driver);
-					onAdded.a(driver);
+					onAdded.apply(driver);
 				}
 			}
 		}

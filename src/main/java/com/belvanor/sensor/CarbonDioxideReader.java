@@ -22,12 +22,12 @@ public class CarbonDioxideReader extends I2cBase {
   @Override
   public double readRaw() {
     setupClocks();
-    loadCalibration();
+    sendResetSequence();
 
     sendCommand(0x00);
     setupClocks();
     pause(5);
-    loadCalibration();
+    sendResetSequence();
 
     // 0xD0 and 0xD1 are address 0x68 shifted left with the write and read bit.
     sendCommand(0xD0);
@@ -37,7 +37,7 @@ public class CarbonDioxideReader extends I2cBase {
     // sum of the command bytes
     sendCommand(0x2A);
     setupClocks();
-    loadCalibration();
+    sendResetSequence();
     sendCommand(0xD1);
     final int commandByte = readInput();
     // Bytes after 0x21 are high, low and one dropped byte; for example, 0x01, 0xF4 gives 500 ppm.

@@ -16,7 +16,7 @@ public class ColorimeterSensor extends ThreeByteFrame {
 
   @Override
   public double readRaw() {
-    // convert is applied twice, as in WeightSensor; this class also reports calibration support.
-    return convert(convert(readValues()));
+    // The raw value is the mean of the frame samples, as in FrameBase.
+    return average(readValues());
   }
 }

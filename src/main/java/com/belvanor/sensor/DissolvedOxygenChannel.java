@@ -39,6 +39,11 @@ public class DissolvedOxygenChannel extends HalfSelectFrame {
   }
 
   @Override
+  public boolean supportsCalibration() {
+    return true;
+  }
+
+  @Override
   protected int maxCalibrationPoints() {
     return 3;
   }

@@ -16,7 +16,7 @@ public class WeightSensor extends ThreeByteFrame {
 
   @Override
   public double readRaw() {
-    // convert is applied twice to the frame values, as in ColorimeterSensor; keep both calls.
-    return convert(convert(readValues()));
+    // The raw value is the mean of the frame samples, as in FrameBase.
+    return average(readValues());
   }
 }

@@ -66,7 +66,7 @@ class Eeprom80WordLayout extends EepromController {
 		if (address < 1024) {
 			byte old_index = uDev.getIndex();
 			uDev.setIndex((byte) 0x77);
-			if (uDev.getConnection().controlTransfer(UsbConstants.USB_TYPE_VENDOR | UsbConstants.USB_ENDPOINT_OUT, 0x91, data1, address1, null, 0, 0) == 0)
+			if (uDev.getConnection().controlTransfer(UsbConstants.USB_TYPE_VENDOR | UsbConstants.USB_DIR_OUT, 0x91, data1, address1, null, 0, 0) == 0)
 				ret_val = true;
 			uDev.setIndex(old_index);
 		}

@@ -32,9 +32,9 @@ class EepromController {
 
 		int[] data = new int[3];
 
-		short t_type = (short) readWord((short) dummyCommand);
+		// Compared unsigned, so a blank chip's 0xFFFF reaches its case.
+		int t_type = readWord((short) dummyCommand) & 0xFFFF;
 
-		// t_type is a short, so the 0xFFFF case never matches
 		switch ((int) t_type) {
 		case 0xFFFF:
 			boolean ret_val;
@@ -105,7 +105,7 @@ class EepromController {
 		// Addresses of 1024 and up return -1 without a transfer.
 		if (addr < 1024) {
 			uDev.getConnection().controlTransfer((byte) (UsbConstants.USB_TYPE_VENDOR
-					| UsbConstants.USB_ENDPOINT_IN), 0x90, 0x00, addr, data, 2,
+					| UsbConstants.USB_DIR_IN), 0x90, 0x00, addr, data, 2,
 					0);
 			// The mask drops sign extension, so bytes {0x34, 0x92} give 0x9234, not a negative
 			// value.
@@ -126,7 +126,7 @@ class EepromController {
 		// transfer returned 0.
 		if (address < 1024)
 			if (uDev.getConnection().controlTransfer(UsbConstants.USB_TYPE_VENDOR
-					| UsbConstants.USB_ENDPOINT_OUT, 0x91, data1, address1,
+					| UsbConstants.USB_DIR_OUT, 0x91, data1, address1,
 					null, 0, 0) == 0)
 				ret_val = true;
 		return ret_val;
@@ -169,7 +169,7 @@ class EepromController {
 	 */
 	int resetDevice(){
 		return uDev.getConnection().controlTransfer(UsbConstants.USB_TYPE_VENDOR
-				| UsbConstants.USB_ENDPOINT_OUT, 0x92, 0x00, 0x00,
+				| UsbConstants.USB_DIR_OUT, 0x92, 0x00, 0x00,
 				null, 0, 0);
 	}
 }

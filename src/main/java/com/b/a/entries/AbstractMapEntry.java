@@ -1,6 +1,6 @@
 package com.b.a.entries;
 
-import com.b.a.a.d;
+import com.google.common.base.Objects;
 
 import java.util.Map;
 
@@ -31,7 +31,7 @@ abstract class AbstractMapEntry<K, V> implements Map.Entry<K, V> {
 	public boolean equals(@Nullable Object object) {
 		if (object instanceof Map.Entry) {
 			Map.Entry<?, ?> that = (Map.Entry<?, ?>) object;
-			return d.a(this.getKey(), that.getKey()) && d.a(this.getValue(), that.getValue());
+			return Objects.equal(this.getKey(), that.getKey()) && Objects.equal(this.getValue(), that.getValue());
 		}
 		return false;
 	}

@@ -1,6 +1,6 @@
 package com.b.a.entries;
 
-import com.b.a.a.c;
+import com.google.common.base.Joiner;
 
 import java.util.Map;
 
@@ -11,7 +11,7 @@ import javax.annotation.Nullable;
  */
 public final class Entries {
 
-	static final c.a_2 ENTRY_JOINER = EntryConstants.JOINER.c("=");
+	static final Joiner.MapJoiner ENTRY_JOINER = EntryConstants.JOINER.withKeyValueSeparator("=");
 
 	/**
 	 * Nulls are allowed for both key and value, and the result rejects setValue.

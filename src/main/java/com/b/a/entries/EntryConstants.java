@@ -1,6 +1,6 @@
 package com.b.a.entries;
 
-import com.b.a.a.c;
+import com.google.common.base.Joiner;
 
 import javax.annotation.CheckReturnValue;
 
@@ -12,5 +12,5 @@ public final class EntryConstants {
 	/**
 	 * Package-private; Entries derives its ENTRY_JOINER from this shared value.
 	 */
-	static final c JOINER = c.a(", ").b("null");
+	static final Joiner JOINER = Joiner.on(", ").useForNull("null");
 }

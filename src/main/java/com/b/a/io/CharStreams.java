@@ -1,6 +1,6 @@
 package com.b.a.io;
 
-import com.b.a.a.e;
+import com.google.common.base.Preconditions;
 
 import java.io.IOException;
 import java.nio.Buffer;
@@ -18,8 +18,8 @@ public final class CharStreams {
    * 스트림은 닫지 않습니다.
    */
   public static long copy(Readable from, Appendable to) throws IOException {
-    e.a(from);
-    e.a(to);
+    Preconditions.checkNotNull(from);
+    Preconditions.checkNotNull(to);
     // One 2048-char buffer is reused for every read. The loop ends only on -1, so a read of zero
     // chars just loops again.
     CharBuffer buf = CharBuffer.allocate(2048);

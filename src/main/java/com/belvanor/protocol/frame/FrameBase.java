@@ -67,13 +67,13 @@ abstract public class FrameBase extends CalibratedSensor {
     @Override
     protected void calibrate() {
         ByteBuffer buffer = ByteBuffer.allocate(7);
-        // Reset and then MPSSE must come before the setup bytes; the sensor type's name byte is
-        // the third of seven.
-        channel.writeMode((byte) 0, Driver.Mode.Reset);
-        channel.writeMode((byte) 0, Driver.Mode.MPSSE);
+        // Reset and then MPSSE must come before the setup bytes; the sensor type's module id (the
+        // clock divisor) is the third byte of seven.
+        channel.writeMode((byte) 0, Driver.BitMode.Reset);
+        channel.writeMode((byte) 0, Driver.BitMode.MPSSE);
         buffer.put((byte) -116);
         buffer.put((byte) -122);
-        buffer.put(channel.getSensorType().getName());
+        buffer.put(channel.getSensorType().getModuleId());
         buffer.put((byte) 0);
         buffer.put((byte) -128);
         buffer.put((byte) -8);

@@ -33,7 +33,7 @@ abstract public class ShiftedFrame extends FrameBase {
             ByteBuffer buffer = ByteBuffer.allocate(3);
             buffer.put((byte) 18);
             buffer.put((byte) 0x07);
-            buffer.put((byte) ((ShiftedFrame.this.configBits | 0x18) << 2));
+            buffer.put((byte) ((ShiftedFrame.this.range | 0x18) << 2));
             commands.add(buffer.array());
         }
     }

@@ -113,10 +113,12 @@ public abstract class I2cBase extends CalibratedSensor
   @Deprecated
   protected ByteBuffer createReadBuffer(int length)
   {
-    // The first byte comes from readNack; position is reset so the caller reads from it, and the
-    // rest stay zero.
+    // Every byte comes from readNack; position is reset so the caller reads from the first.
     ByteBuffer buffer = ByteBuffer.allocate(length);
-    buffer.put((byte)readNack());
+    for(int i = 0; i < length; i++)
+    {
+      buffer.put((byte)readNack());
+    }
     ((Buffer)buffer).position(0);
     return buffer;
   }

@@ -1,0 +1,170 @@
+// Stand-in for the FTDI D2XX opened device and the sensor module behind it (the library is on no
+// registry). The module's reply bytes are the run's input: a one-byte write is a serial request
+// and queues the whole reply; any other write is an MPSSE command stream, and each read command
+// in it (0x20 lo hi: lo+256*hi+1 bytes; 0x22: one byte) queues the next reply bytes, taken in a
+// cycle. The EEPROM user area goes through the project's EepromLayout128.
+package com.ftdi.eeprom;
+
+public class d extends UsbDeviceHandle {
+    private static final int OWNER = 1;
+
+    private final byte[] reply;
+    private final EepromController eeprom;
+    private final ClaimableBuffer received = new ClaimableBuffer(1 << 16);
+    private int replyPosition;
+    private volatile boolean detached;
+
+    private byte latency;
+    private byte bitMask;
+    private byte bitMode;
+    private int baudRate;
+    private byte dataBits;
+    private byte stopBits;
+    private byte parity;
+
+    d(int[] eepromWords, byte[] reply) {
+        super(eepromWords);
+        this.reply = reply.clone();
+        eeprom = new EepromLayout128(this);
+    }
+
+    void detach() {
+        detached = true;
+    }
+
+    private void checkAttached() {
+        if (detached) {
+            throw new IllegalStateException("device detached");
+        }
+    }
+
+    public void a(byte latency) {
+        checkAttached();
+        this.latency = latency;
+    }
+
+    public void a(byte mask, byte mode) {
+        checkAttached();
+        bitMask = mask;
+        bitMode = mode;
+    }
+
+    public void a(int baudRate) {
+        checkAttached();
+        this.baudRate = baudRate;
+    }
+
+    public void a(byte dataBits, byte stopBits, byte parity) {
+        checkAttached();
+        this.dataBits = dataBits;
+        this.stopBits = stopBits;
+        this.parity = parity;
+    }
+
+    /** Writes to the module and queues its answers. */
+    public int b(byte[] data) {
+        checkAttached();
+        if (data.length == 1) {
+            answer(reply.length);
+            return 1;
+        }
+        int i = 0;
+        while (i < data.length) {
+            switch (data[i] & 0xFF) {
+                case 0x20:
+                    answer((data[i + 1] & 0xFF) + 256 * (data[i + 2] & 0xFF) + 1);
+                    i += 3;
+                    break;
+                case 0x22:
+                    answer(1);
+                    i += 2;
+                    break;
+                case 0x11:
+                    i += 3 + (data[i + 1] & 0xFF) + 256 * (data[i + 2] & 0xFF) + 1;
+                    break;
+                case 0x80:
+                case 0x82:
+                case 0x86:
+                case 0x9E:
+                case 0x12:
+                case 0x13:
+                    i += 3;
+                    break;
+                default:
+                    i += 1;
+            }
+        }
+        return data.length;
+    }
+
+    private void answer(int count) {
+        java.nio.ByteBuffer buffer = claim();
+        try {
+            int position = received.getPosition();
+            for (int k = 0; k < count && position < buffer.capacity(); k++) {
+                buffer.put(position++, reply.length == 0 ? 0 : reply[replyPosition++ % reply.length]);
+            }
+            received.setPosition(position);
+        } finally {
+            received.release(OWNER);
+        }
+    }
+
+    /** Reads the waiting bytes into data, as many as fit; returns how many were read. */
+    public int a(byte[] data) {
+        checkAttached();
+        java.nio.ByteBuffer buffer = claim();
+        try {
+            int waiting = received.getPosition();
+            int count = Math.min(waiting, data.length);
+            for (int k = 0; k < count; k++) {
+                data[k] = buffer.get(k);
+            }
+            for (int k = count; k < waiting; k++) {
+                buffer.put(k - count, buffer.get(k));
+            }
+            received.setPosition(waiting - count);
+            return count;
+        } finally {
+            received.release(OWNER);
+        }
+    }
+
+    /** Bytes waiting to be read. */
+    public int h() {
+        checkAttached();
+        return received.getPosition();
+    }
+
+    /** Drops the waiting bytes. */
+    public void f() {
+        checkAttached();
+        claim();
+        received.reset();
+        received.release(OWNER);
+    }
+
+    private java.nio.ByteBuffer claim() {
+        java.nio.ByteBuffer buffer = received.claim(OWNER);
+        if (buffer == null) {
+            throw new IllegalStateException("receive buffer busy");
+        }
+        return buffer;
+    }
+
+    /** Size of the EEPROM user area in bytes. */
+    public int j() {
+        checkAttached();
+        return eeprom.dataCapacity();
+    }
+
+    public int c(byte[] data) {
+        checkAttached();
+        return eeprom.writeData(data);
+    }
+
+    public byte[] b(int length) {
+        checkAttached();
+        return eeprom.readData(length);
+    }
+}

@@ -1,0 +1,5 @@
+// Stand-in for MPAndroidChart 2.x (on no registry here): only what the app calls.
+package com.github.mikephil.charting.data;
+
+public class BarData extends ChartData<BarDataSet> {
+}
