@@ -8,7 +8,7 @@ package com.ftdi.eeprom;
 public class d extends UsbDeviceHandle {
     private static final int OWNER = 1;
 
-    private final byte[] reply;
+    private byte[] reply;
     private final EepromController eeprom;
     private final ClaimableBuffer received = new ClaimableBuffer(1 << 16);
     private int replyPosition;
@@ -26,6 +26,12 @@ public class d extends UsbDeviceHandle {
         super(eepromWords);
         this.reply = reply.clone();
         eeprom = new EepromLayout128(this);
+    }
+
+    /** What the module measures from now on, as the reply bytes it answers with. */
+    public synchronized void setReply(byte[] reply) {
+        this.reply = reply.clone();
+        replyPosition = 0;
     }
 
     void detach() {
@@ -97,7 +103,7 @@ public class d extends UsbDeviceHandle {
         return data.length;
     }
 
-    private void answer(int count) {
+    private synchronized void answer(int count) {
         java.nio.ByteBuffer buffer = claim();
         try {
             int position = received.getPosition();

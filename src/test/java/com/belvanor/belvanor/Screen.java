@@ -160,7 +160,11 @@ class Screen {
         idle();
     }
 
+    /** Stops polling, so no reading outlives the test, and destroys the activity. */
     void close() {
+        if (!main.controller.isPaused()) {
+            tapStartStop();
+        }
         controller.pause().stop().destroy();
     }
 }
