@@ -1,0 +1,209 @@
+package com.belvanor.belvanor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+
+import android.content.Intent;
+import android.hardware.usb.UsbManager;
+
+import com.belvanor.device.CalibratedSensor;
+import com.ftdi.eeprom.b;
+import com.ftdi.eeprom.d;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class ModulesTest {
+    // The thermistor's 12-bit sample 1600 (36.97 °C) and the thermocouple's 3200 (200 °C).
+    private static final byte[] MS6_REPLY = {0x0C, (byte) 0x80};
+    // Half one 200 (18.94 V), half two 400 (68.86 V).
+    private static final byte[] VOLTAGE_REPLY = {0x01, (byte) 0x90, 0x03, 0x20};
+
+    private final List<String> serials = new ArrayList<>();
+    private Screen screen;
+
+    @Before
+    public void register() {
+        Screen.registered();
+    }
+
+    @After
+    public void unplug() {
+        if (screen != null) {
+            screen.close();
+        }
+        for (String serial : serials) {
+            b.detach(serial);
+        }
+    }
+
+    private d plug(String serial, String type, int flags, byte[] reply) {
+        serials.add(serial);
+        return b.attach(serial, type, flags, reply);
+    }
+
+    @Test
+    public void pluggedModulesFillTheGrid() {
+        plug("DET-1", "MS6", 0, MS6_REPLY);
+        plug("DET-2", "NO_SUCH_MODULE", 0, MS6_REPLY);
+        plug("DET-3", "VOLTAGE_HIGH", 1, VOLTAGE_REPLY);
+        screen = Screen.start();
+        Screen.waitFor(() -> screen.sensorCount() > 0);
+
+        assertEquals(2, screen.sensorCount());
+        assertEquals("Температура", screen.name(0));
+        assertEquals("°C", screen.units(0));
+        assertEquals("", screen.value(0));
+        assertEquals("Температура °C", screen.header());
+    }
+
+    @Test
+    public void startReadsEverySecondAndStopStops() throws Exception {
+        d module = plug("READ-1", "MS6", 0, MS6_REPLY);
+        screen = Screen.start();
+        Screen.waitFor(() -> screen.sensorCount() == 2);
+        screen.tapStartStop();
+        assertEquals("Стоп", screen.startStop());
+        screen.waitForReadings(1);
+        screen.tapStartStop();
+        assertEquals("Старт", screen.startStop());
+        Thread.sleep(1500);
+        Screen.idle();
+        int before = screen.rows().size();
+        assertEquals("36.97", screen.value(0));
+        assertEquals("200.00", screen.value(1));
+
+        module.setReply(new byte[]{0x10, 0x00});
+        screen.tapStartStop();
+        screen.waitForReadings(before + 1);
+
+        List<String> rows = screen.rows();
+        assertEquals((before) + " 25.00", rows.get(0));
+        assertEquals((before - 1) + " 36.97", rows.get(1));
+        assertEquals("0 36.97", rows.get(rows.size() - 1));
+        assertEquals("256.00", screen.value(1));
+    }
+
+    @Test
+    public void tappingASensorSelectsIt() {
+        plug("SEL-1", "VOLTAGE_HIGH", 0, VOLTAGE_REPLY);
+        screen = Screen.start();
+        Screen.waitFor(() -> screen.sensorCount() == 2);
+        screen.tapStartStop();
+        screen.waitForReadings(1);
+        assertEquals("Напряжение (1) В", screen.header());
+
+        screen.select(1);
+
+        assertEquals("Напряжение (2) В", screen.header());
+        assertEquals("68.86", screen.rows().get(0).split(" ")[1]);
+        assertEquals("Напряжение (2)", screen.chartSet().getLabel());
+        assertEquals(1, screen.grid().getCheckedItemPosition());
+    }
+
+    @Test
+    public void longPressOnAValueMakesItTheBaseline() {
+        // The current channel's sample 2000 now, 2100 after the long press: 100 × 0.00895 A.
+        d module = plug("TARE-1", "CURRENT", 0, new byte[]{0x0F, (byte) 0xA0});
+        screen = Screen.start();
+        Screen.waitFor(() -> screen.sensorCount() == 1);
+        screen.cell(0).findViewById(R.id.idSensorReadingsValue).performLongClick();
+
+        module.setReply(new byte[]{0x10, 0x68});
+        screen.tapStartStop();
+        screen.waitForReadings(1);
+
+        assertEquals("0.90", screen.value(0));
+    }
+
+    @Test
+    public void unpluggingRemovesTheSensorsAndPausesPolling() {
+        plug("UNPLUG-1", "MS6", 0, MS6_REPLY);
+        screen = Screen.start();
+        Screen.waitFor(() -> screen.sensorCount() == 2);
+        screen.tapStartStop();
+        screen.waitForReadings(1);
+
+        b.detach("UNPLUG-1");
+        screen.sendDetached();
+
+        Screen.waitFor(() -> screen.sensorCount() == 0);
+        assertEquals("Старт", screen.startStop());
+        assertEquals("", screen.header().trim());
+    }
+
+    @Test
+    public void anAttachIntentBringsInANewModule() {
+        screen = Screen.start();
+        Screen.idle();
+        assertEquals(0, screen.sensorCount());
+
+        plug("ATTACH-1", "VOLTAGE_HIGH", 0, VOLTAGE_REPLY);
+        screen.controller.newIntent(new Intent(UsbManager.ACTION_USB_DEVICE_ATTACHED));
+
+        Screen.waitFor(() -> screen.sensorCount() == 2);
+        assertEquals("Напряжение (1)", screen.name(0));
+    }
+
+    @Test
+    public void collectedReadingsAreRowsWithGapsForLateSensors() {
+        plug("COL-1", "MS6", 0, MS6_REPLY);
+        screen = Screen.start();
+        Screen.waitFor(() -> screen.sensorCount() == 2);
+        screen.tapStartStop();
+        screen.waitForReadings(2);
+        plug("COL-2", "VOLTAGE_LOW", 0, new byte[]{0x10, 0x00});
+        screen.controller.newIntent(new Intent(UsbManager.ACTION_USB_DEVICE_ATTACHED));
+        Screen.waitFor(() -> screen.sensorCount() == 3 && screen.main.controller.collectReadings(1).get(0).get(2) != null);
+        screen.tapStartStop();
+
+        List<List<Float>> rows = screen.main.controller.collectReadings(100);
+        assertEquals(3, rows.get(0).size());
+        assertEquals(36.97f, rows.get(0).get(0), 0.01f);
+        assertEquals(200f, rows.get(0).get(1), 0.01f);
+        // 2048 × 0.006 − 12.288 = 0 V
+        assertEquals(0f, rows.get(0).get(2), 0.01f);
+        assertNull(rows.get(rows.size() - 1).get(2));
+        assertNotNull(rows.get(rows.size() - 1).get(0));
+        assertEquals(1, screen.main.controller.collectReadings(1).size());
+    }
+
+    @Test
+    public void theTableKeepsAtMost300AndNumbersOnAfterTrimming() {
+        plug("TRIM-1", "MS6", 0, MS6_REPLY);
+        screen = Screen.start();
+        Screen.waitFor(() -> screen.sensorCount() == 2);
+        final SensorListController.SensorReadings[] selected = new SensorListController.SensorReadings[1];
+        screen.main.controller.setChart(new MeasurementListener() {
+            @Override
+            public void onAdded(CalibratedSensor sensor, SensorListController.SensorReadings readings) {
+                selected[0] = readings;
+            }
+
+            @Override
+            public void onRemoved(CalibratedSensor sensor, SensorListController.SensorReadings readings) {
+            }
+        });
+        assertNull(selected[0].getLatest());
+        for (int i = 0; i <= 300; i++) {
+            selected[0].addReading(i);
+        }
+        screen.main.controller.refreshViews();
+
+        assertEquals(100, selected[0].getTrimmedCount());
+        List<String> rows = screen.rows();
+        assertEquals(201, rows.size());
+        assertEquals("300 300.00", rows.get(0));
+        assertEquals("100 100.00", rows.get(200));
+        assertEquals(Arrays.asList(300f, 299f), selected[0].getRecent(2));
+    }
+}
