@@ -74,17 +74,25 @@ public class Launcher {
         }
         System.out.println("Chart (" + set.getLabel() + "):" + entries);
 
-        View root = screen.main.getWindow().getDecorView();
-        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
-        File png = new File("target/screen.png");
-        try (FileOutputStream out = new FileOutputStream(png)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        System.out.println("Screen saved to " + png.getAbsolutePath());
+        save(screen, "target/screen.png");
+        screen.main.findViewById(R.id.idChartSwitch).performClick();
+        Screen.idle();
+        System.out.println("Bar chart entries: " + screen.chartSet().getEntryCount());
+        save(screen, "target/screen-bar.png");
 
         screen.close();
         b.detach("MS6-0001");
         cloud.stop();
+    }
+
+    private static void save(Screen screen, String path) throws Exception {
+        View root = screen.main.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File png = new File(path);
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("Screen saved to " + png.getAbsolutePath());
     }
 }

@@ -1,0 +1,115 @@
+package com.belvanor.belvanor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.RectF;
+
+import com.belvanor.device.CalibratedSensor;
+import com.ftdi.eeprom.b;
+import com.github.mikephil.charting.charts.BarChart;
+import com.github.mikephil.charting.charts.BarLineChartBase;
+import com.github.mikephil.charting.charts.LineChart;
+import com.github.mikephil.charting.components.YAxis;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class ChartsTest {
+    private Screen screen;
+
+    @Before
+    public void start() {
+        Screen.registered();
+        b.attach("CHART-1", "MS6", new byte[]{0x0C, (byte) 0x80});
+        screen = Screen.start();
+        Screen.waitFor(() -> screen.sensorCount() == 2);
+    }
+
+    @After
+    public void stop() {
+        screen.close();
+        b.detach("CHART-1");
+    }
+
+    private void assertChartFollowsTheTable() {
+        int rows = screen.rows().size();
+        assertEquals(rows, screen.chartSet().getEntryCount());
+        assertEquals(rows, screen.chart().getData().getXValCount());
+    }
+
+    @Test
+    public void lineAndBarChartsShowTheSelectedSensor() {
+        screen.tapStartStop();
+        screen.waitForReadings(2);
+        screen.tapStartStop();
+        assertTrue(screen.chart() instanceof LineChart);
+        assertChartFollowsTheTable();
+        assertEquals(36.97f, screen.chartSet().getEntryForIndex(0).getVal(), 0.01f);
+        assertEquals(-50f, screen.chart().getAxisLeft().getAxisMinimum(), 0f);
+        assertEquals(165f, screen.chart().getAxisLeft().getAxisMaximum(), 0f);
+
+        screen.main.findViewById(R.id.idChartSwitch).performClick();
+        Screen.idle();
+        assertTrue(screen.chart() instanceof BarChart);
+        assertChartFollowsTheTable();
+        int before = screen.rows().size();
+
+        screen.tapStartStop();
+        screen.waitForReadings(before + 1);
+        screen.tapStartStop();
+        assertChartFollowsTheTable();
+    }
+
+    @Test
+    public void aNewSelectionRedrawsFromItsOwnReadings() {
+        assertEquals(0, screen.chartSet().getEntryCount());
+        screen.tapStartStop();
+        screen.waitForReadings(1);
+        screen.tapStartStop();
+
+        screen.select(1);
+
+        assertChartFollowsTheTable();
+        assertEquals(200f, screen.chartSet().getEntryForIndex(0).getVal(), 0.01f);
+        assertEquals(1300f, screen.chart().getAxisLeft().getAxisMaximum(), 0f);
+    }
+
+    @Test
+    public void theNewestTenStayInViewAndANullLatestAddsNothing() {
+        MeasurementListener chart = (MeasurementListener) screen.main.getFragmentManager().findFragmentById(R.id.idChartContainer);
+        CalibratedSensor sensor = screen.main.controller.getSensors().iterator().next();
+        SensorListController.SensorReadings readings = screen.main.controller.new SensorReadings();
+
+        chart.onRemoved(sensor, readings);
+        assertEquals(0, screen.chartSet().getEntryCount());
+
+        for (int i = 0; i < 25; i++) {
+            readings.addReading(i);
+        }
+        chart.onAdded(sensor, readings);
+        assertEquals(25, screen.chartSet().getEntryCount());
+        assertAtLeftEdge(14f);
+
+        readings.addReading(25);
+        chart.onRemoved(sensor, readings);
+        assertEquals(26, screen.chartSet().getEntryCount());
+        assertAtLeftEdge(15f);
+    }
+
+    /** x is at the content's left edge and the newest entry, ten later, is still in view. */
+    private void assertAtLeftEdge(float x) {
+        BarLineChartBase<?> view = screen.chart();
+        RectF content = view.getViewPortHandler().getContentRect();
+        assertTrue(content.width() > 0);
+        float[] points = {x, 0f, x + 10f, 0f, x - 1f, 0f};
+        view.getTransformer(YAxis.AxisDependency.LEFT).pointValuesToPixel(points);
+        assertEquals(content.left, points[0], 0.5f);
+        assertTrue(points[2] <= content.right + 0.5f);
+        assertTrue(points[4] < content.left);
+    }
+}
