@@ -58,7 +58,8 @@ public class b {
 
     /**
      * Plugs in a module answering with reply. A new module's EEPROM (128 words) holds vendor
-     * 0x0403 in word 1, a product id in word 2 and the string sizes in word 9.
+     * 0x0403 in word 1, a product id in word 2 and the string sizes in word 9, chosen so that
+     * EepromLayout128's user area (124 bytes) starts at word 0x40, past the words it skips.
      */
     public static synchronized d attach(String serial, String typeName, int flags, byte[] reply) {
         int[] words = eeproms.get(serial);
@@ -66,7 +67,7 @@ public class b {
             words = new int[0x80];
             words[1] = 0x0403;
             words[2] = 0x6001;
-            words[9] = 0x1410;
+            words[9] = 0x403E;
             eeproms.put(serial, words);
         }
         c node = new c();

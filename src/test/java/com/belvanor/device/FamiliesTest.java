@@ -5,21 +5,15 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.fail;
 
-import android.app.Activity;
 
 import com.belvanor.sensor.VoltageChannelFirst;
 import com.belvanor.sensor.VoltageChannelSecond;
-import com.ftdi.eeprom.b;
-import com.google.common.base.Function;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.nio.ByteBuffer;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -27,40 +21,15 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class FamiliesTest {
     private static int count;
-    private final List<String> serials = new ArrayList<>();
+    private final Modules modules = new Modules();
 
     @After
     public void unplug() {
-        for (String serial : serials) {
-            b.detach(serial);
-        }
+        modules.unplugAll();
     }
 
     private List<CalibratedSensor> plug(String type, byte[] reply) {
-        final String serial = "FAM-" + type + "-" + (++count);
-        serials.add(serial);
-        b.attach(serial, type, reply);
-        UsbDeviceScanner scanner = new UsbDeviceScanner(Robolectric.buildActivity(Activity.class).get(), 1000, 65536, 65536, 16);
-        final List<CalibratedSensor> sensors = new ArrayList<>();
-        scanner.setOnAdded(new Function<Driver, Void>() {
-            @Override
-            public Void apply(Driver driver) {
-                if (driver.getSerialNumber().equals(serial)) {
-                    sensors.addAll(driver.getComponents());
-                }
-                return null;
-            }
-        });
-        scanner.refresh();
-        return sensors;
-    }
-
-    private static byte[] ints(int... values) {
-        ByteBuffer buffer = ByteBuffer.allocate(values.length * 4);
-        for (int value : values) {
-            buffer.putInt(value);
-        }
-        return buffer.array();
+        return modules.plug("FAM-" + type + "-" + (++count), type, reply);
     }
 
     private static void assertReads(float expected, CalibratedSensor sensor) {
@@ -130,12 +99,12 @@ public class FamiliesTest {
 
     @Test
     public void serialModulesShareOneRequest() {
-        List<CalibratedSensor> eco = plug("ECO", ints(45, 21, 60, 300, 760, 1000));
+        List<CalibratedSensor> eco = plug("ECO", Modules.ints(45, 21, 60, 300, 760, 1000));
         float[] expected = {45f, 21f, 60f, 300f, 101.33f, 1000f};
         for (int i = 0; i < expected.length; i++) {
             assertReads(expected[i], eco.get(i));
         }
-        List<CalibratedSensor> accel = plug("ACCEL_VCP", ints(100, -200, 1000));
+        List<CalibratedSensor> accel = plug("ACCEL_VCP", Modules.ints(100, -200, 1000));
         assertEquals("Акселерометр Y", accel.get(1).getMode().getName());
         assertReads(100f, accel.get(0));
         assertReads(-200f, accel.get(1));
