@@ -2,7 +2,8 @@
 // registry). The module's reply bytes are the run's input: a one-byte write is a serial request
 // and queues the whole reply; any other write is an MPSSE command stream, and each read command
 // in it (0x20 lo hi: lo+256*hi+1 bytes; 0x22: one byte) queues the next reply bytes, taken in a
-// cycle. The EEPROM user area goes through the project's EepromLayout128.
+// cycle. The EEPROM user area goes through the project's EepromLayout128. Once the module is
+// unplugged, the device answers as a closed one: -1 (or null) and no data.
 package com.ftdi.eeprom;
 
 public class d extends UsbDeviceHandle {
@@ -38,30 +39,20 @@ public class d extends UsbDeviceHandle {
         detached = true;
     }
 
-    private void checkAttached() {
-        if (detached) {
-            throw new IllegalStateException("device detached");
-        }
-    }
-
     public void a(byte latency) {
-        checkAttached();
         this.latency = latency;
     }
 
     public void a(byte mask, byte mode) {
-        checkAttached();
         bitMask = mask;
         bitMode = mode;
     }
 
     public void a(int baudRate) {
-        checkAttached();
         this.baudRate = baudRate;
     }
 
     public void a(byte dataBits, byte stopBits, byte parity) {
-        checkAttached();
         this.dataBits = dataBits;
         this.stopBits = stopBits;
         this.parity = parity;
@@ -69,7 +60,9 @@ public class d extends UsbDeviceHandle {
 
     /** Writes to the module and queues its answers. */
     public int b(byte[] data) {
-        checkAttached();
+        if (detached) {
+            return -1;
+        }
         if (data.length == 1) {
             answer(reply.length);
             return 1;
@@ -118,7 +111,9 @@ public class d extends UsbDeviceHandle {
 
     /** Reads the waiting bytes into data, as many as fit; returns how many were read. */
     public int a(byte[] data) {
-        checkAttached();
+        if (detached) {
+            return -1;
+        }
         java.nio.ByteBuffer buffer = claim();
         try {
             int waiting = received.getPosition();
@@ -138,13 +133,14 @@ public class d extends UsbDeviceHandle {
 
     /** Bytes waiting to be read. */
     public int h() {
-        checkAttached();
+        if (detached) {
+            return -1;
+        }
         return received.getPosition();
     }
 
     /** Drops the waiting bytes. */
     public void f() {
-        checkAttached();
         claim();
         received.reset();
         received.release(OWNER);
@@ -160,17 +156,23 @@ public class d extends UsbDeviceHandle {
 
     /** Size of the EEPROM user area in bytes. */
     public int j() {
-        checkAttached();
+        if (detached) {
+            return 0;
+        }
         return eeprom.dataCapacity();
     }
 
     public int c(byte[] data) {
-        checkAttached();
+        if (detached) {
+            return 0;
+        }
         return eeprom.writeData(data);
     }
 
     public byte[] b(int length) {
-        checkAttached();
+        if (detached) {
+            return null;
+        }
         return eeprom.readData(length);
     }
 }
