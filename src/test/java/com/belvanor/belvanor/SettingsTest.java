@@ -63,6 +63,13 @@ public class SettingsTest {
         return ShadowDialog.getLatestDialog();
     }
 
+    /** Opens the sensor's calibration from its settings. */
+    private Dialog calibration(int position) {
+        settings(position).findViewById(R.id.idSettingsCalibrateContainer).performClick();
+        Screen.idle();
+        return ShadowDialog.getLatestDialog();
+    }
+
     private void readOnce() {
         int before = screen.rows().size();
         screen.tapStartStop();
@@ -123,9 +130,7 @@ public class SettingsTest {
     @Test
     public void calibrationIsSavedToTheModuleAndLoadedOnReconnect() {
         d module = open("SET-4", "COLOR", sample(10), 1);
-        settings(0).findViewById(R.id.idSettingsCalibrateContainer).performClick();
-        Screen.idle();
-        Dialog calibration = ShadowDialog.getLatestDialog();
+        Dialog calibration = calibration(0);
         EditText value = (EditText) calibration.findViewById(R.id.edCalibrationValue);
         value.setText("20");
         calibration.findViewById(R.id.idCalibrationAdd).performClick();
@@ -153,9 +158,7 @@ public class SettingsTest {
     @Test
     public void aBadValueOrAFullTableShowsAToastAndClearDropsThePoints() {
         d module = open("SET-5", "COLOR", sample(10), 1);
-        settings(0).findViewById(R.id.idSettingsCalibrateContainer).performClick();
-        Screen.idle();
-        Dialog calibration = ShadowDialog.getLatestDialog();
+        Dialog calibration = calibration(0);
         EditText value = (EditText) calibration.findViewById(R.id.edCalibrationValue);
         value.setText("два");
         calibration.findViewById(R.id.idCalibrationAdd).performClick();
@@ -184,9 +187,7 @@ public class SettingsTest {
 
         // dissolved oxygen: the first value is the temperature, then two points
         d module = open("SET-7", "DISS_O2", new byte[]{0x10, 0x00}, 1);
-        settings(0).findViewById(R.id.idSettingsCalibrateContainer).performClick();
-        Screen.idle();
-        Dialog calibration = ShadowDialog.getLatestDialog();
+        Dialog calibration = calibration(0);
         EditText value = (EditText) calibration.findViewById(R.id.edCalibrationValue);
         String[] reals = {"25", "8", "0", "5"};
         for (int i = 0; i < reals.length; i++) {
