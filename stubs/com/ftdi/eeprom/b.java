@@ -51,30 +51,39 @@ public class b {
         return INSTANCE;
     }
 
-    /** Plugs in a module with flags 0. */
+    /** Plugs in a module with flags 0 and the default EEPROM layout. */
     public static d attach(String serial, String typeName, byte[] reply) {
         return attach(serial, typeName, 0, reply);
     }
 
+    public static d attach(String serial, String typeName, int flags, byte[] reply) {
+        return attach(serial, typeName, flags, reply, "EepromLayout128");
+    }
+
     /**
-     * Plugs in a module answering with reply. A new module's EEPROM (128 words) holds vendor
-     * 0x0403 in word 1, a product id in word 2 and the string sizes in word 9, chosen so that
-     * EepromLayout128's user area (124 bytes) starts at word 0x40, past the words it skips.
+     * Plugs in a module answering with reply, its EEPROM read through the named layout. A new
+     * module's EEPROM holds vendor 0x0403 in word 1, a product id in word 2, the string sizes in
+     * words 7 to 9 and the chip type where the layout looks for it, chosen so that the user area
+     * lies past the words the layout reserves or skips.
      */
-    public static synchronized d attach(String serial, String typeName, int flags, byte[] reply) {
+    public static synchronized d attach(String serial, String typeName, int flags, byte[] reply, String layout) {
         int[] words = eeproms.get(serial);
         if (words == null) {
-            words = new int[0x80];
+            words = new int[layout.startsWith("Eeprom80") ? 80 : "SmallEepromLayout".equals(layout) ? 0x40 : 0x80];
             words[1] = 0x0403;
             words[2] = 0x6001;
-            words[9] = 0x403E;
+            words[7] = 0x1000;
+            words[8] = 0x2000;
+            words[9] = "EepromLayout128".equals(layout) ? 0x403E : "AltEepromLayout".equals(layout) ? 0x1010 : 0x0810;
+            words[0xC] = 0x46;
+            words[0xF] = 0x56;
             eeproms.put(serial, words);
         }
         c node = new c();
         node.g = serial;
         node.h = typeName;
         node.i = flags;
-        d device = new d(words, reply);
+        d device = new d(words, reply, layout);
         attached.put(serial, node);
         devices.put(serial, device);
         return device;

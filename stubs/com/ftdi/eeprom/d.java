@@ -2,7 +2,7 @@
 // registry). The module's reply bytes are the run's input: a one-byte write is a serial request
 // and queues the whole reply; any other write is an MPSSE command stream, and each read command
 // in it (0x20 lo hi: lo+256*hi+1 bytes; 0x22: one byte) queues the next reply bytes, taken in a
-// cycle. The EEPROM user area goes through the project's EepromLayout128. Once the module is
+// cycle. The EEPROM user area goes through one of the project's layouts. Once the module is
 // unplugged, the device answers as a closed one: -1 (or null) and no data.
 package com.ftdi.eeprom;
 
@@ -23,10 +23,25 @@ public class d extends UsbDeviceHandle {
     private byte stopBits;
     private byte parity;
 
-    d(int[] eepromWords, byte[] reply) {
+    d(int[] eepromWords, byte[] reply, String layout) {
         super(eepromWords);
         this.reply = reply.clone();
-        eeprom = new EepromLayout128(this);
+        switch (layout) {
+            case "SmallEepromLayout":
+                eeprom = new SmallEepromLayout(this);
+                break;
+            case "AltEepromLayout":
+                eeprom = new AltEepromLayout(this);
+                break;
+            case "Eeprom80WordLayout":
+                eeprom = new Eeprom80WordLayout(this);
+                break;
+            case "Eeprom80WordAltLayout":
+                eeprom = new Eeprom80WordAltLayout(this);
+                break;
+            default:
+                eeprom = new EepromLayout128(this);
+        }
     }
 
     /** What the module measures from now on, as the reply bytes it answers with. */

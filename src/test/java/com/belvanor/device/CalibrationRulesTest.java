@@ -100,6 +100,22 @@ public class CalibrationRulesTest {
     }
 
     @Test
+    public void savedPointsComeBackOnEveryChipLayout() {
+        for (String layout : new String[]{"SmallEepromLayout", "AltEepromLayout", "EepromLayout128",
+                "Eeprom80WordLayout", "Eeprom80WordAltLayout"}) {
+            String serial = "RULE-" + layout;
+            CalibratedSensor sensor = modules.plug(serial, "COLOR", sample(10), layout).get(0);
+            sensor.addCalibrationPoint(20);
+            modules.reply(serial, sample(30));
+            sensor.addCalibrationPoint(60);
+            sensor.saveCalibration();
+
+            sensor = modules.plug(serial, "COLOR", sample(40), layout).get(0);
+            assertEquals(layout, 80f, sensor.read(), 0.001f);
+        }
+    }
+
+    @Test
     public void eepromWritesSwapEachPairAndRefuseMoreThanTheUserArea() {
         Driver driver = modules.plug("RULE-3", "COLOR", sample(10)).get(0).getChannel();
         driver.writeEeprom(new byte[]{1, 2, 3});

@@ -19,11 +19,15 @@ class Modules {
     private final List<String> serials = new ArrayList<>();
     private final Map<String, d> devices = new HashMap<>();
 
+    List<CalibratedSensor> plug(String serial, String type, byte[] reply) {
+        return plug(serial, type, reply, "EepromLayout128");
+    }
+
     /** Attaches the module (again, if the serial was seen) and returns its fresh sensors. */
-    List<CalibratedSensor> plug(final String serial, String type, byte[] reply) {
+    List<CalibratedSensor> plug(final String serial, String type, byte[] reply, String layout) {
         serials.add(serial);
         b.detach(serial);
-        devices.put(serial, b.attach(serial, type, reply));
+        devices.put(serial, b.attach(serial, type, 0, reply, layout));
         UsbDeviceScanner scanner = new UsbDeviceScanner(Robolectric.buildActivity(Activity.class).get(), 1000, 65536, 65536, 16);
         final List<CalibratedSensor> sensors = new ArrayList<>();
         scanner.setOnAdded(new Function<Driver, Void>() {
