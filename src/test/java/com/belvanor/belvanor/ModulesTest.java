@@ -17,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -28,7 +27,6 @@ public class ModulesTest {
     // Half one 200 (18.94 V), half two 400 (68.86 V).
     private static final byte[] VOLTAGE_REPLY = {0x01, (byte) 0x90, 0x03, 0x20};
 
-    private final List<String> serials = new ArrayList<>();
     private Screen screen;
 
     @Before
@@ -41,14 +39,11 @@ public class ModulesTest {
         if (screen != null) {
             screen.close();
         }
-        for (String serial : serials) {
-            b.detach(serial);
-        }
+        Screen.unplugAll();
     }
 
-    private d plug(String serial, String type, int flags, byte[] reply) {
-        serials.add(serial);
-        return b.attach(serial, type, flags, reply);
+    private static d plug(String serial, String type, int flags, byte[] reply) {
+        return Screen.plug(serial, type, flags, reply);
     }
 
     @Test

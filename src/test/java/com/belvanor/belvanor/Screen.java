@@ -12,6 +12,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 
+import com.ftdi.eeprom.b;
+import com.ftdi.eeprom.d;
 import com.github.mikephil.charting.charts.BarLineChartBase;
 import com.github.mikephil.charting.data.DataSet;
 
@@ -26,6 +28,8 @@ import java.util.concurrent.Callable;
 
 /** Drives Main as a user would: start it, wait for polls, read and tap what the screen shows. */
 class Screen {
+    private static final List<String> plugged = new ArrayList<>();
+
     final ActivityController<Main> controller;
     final Main main;
 
@@ -42,6 +46,19 @@ class Screen {
     static void registered() {
         context().getSharedPreferences("com.belvanor.belvanor", 0).edit()
                 .putInt("TEACHER_BELVANOR_ID_KEY", 7).putInt("TEACHER_BELVANOR_ID_PIN", 1234).commit();
+    }
+
+    /** Plugs a stand-in module in; unplugAll takes it out after the test. */
+    static d plug(String serial, String type, int flags, byte[] reply) {
+        plugged.add(serial);
+        return b.attach(serial, type, flags, reply);
+    }
+
+    static void unplugAll() {
+        for (String serial : plugged) {
+            b.detach(serial);
+        }
+        plugged.clear();
     }
 
     static Screen start() {

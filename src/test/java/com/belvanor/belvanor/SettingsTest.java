@@ -25,12 +25,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
-    private final List<String> serials = new ArrayList<>();
     private Screen screen;
 
     @Before
@@ -43,15 +40,12 @@ public class SettingsTest {
         if (screen != null) {
             screen.close();
         }
-        for (String serial : serials) {
-            b.detach(serial);
-        }
+        Screen.unplugAll();
     }
 
     /** Plugs the module in, opens Main and waits for its sensors. */
     private d open(String serial, String type, byte[] reply, int sensors) {
-        serials.add(serial);
-        d module = b.attach(serial, type, reply);
+        d module = Screen.plug(serial, type, 0, reply);
         screen = Screen.start();
         Screen.waitFor(() -> screen.sensorCount() == sensors);
         return module;
@@ -68,6 +62,12 @@ public class SettingsTest {
         settings(position).findViewById(R.id.idSettingsCalibrateContainer).performClick();
         Screen.idle();
         return ShadowDialog.getLatestDialog();
+    }
+
+    /** Types the real value and taps Add. */
+    private static void addPoint(Dialog calibration, String real) {
+        ((EditText) calibration.findViewById(R.id.edCalibrationValue)).setText(real);
+        calibration.findViewById(R.id.idCalibrationAdd).performClick();
     }
 
     private void readOnce() {
@@ -131,12 +131,9 @@ public class SettingsTest {
     public void calibrationIsSavedToTheModuleAndLoadedOnReconnect() {
         d module = open("SET-4", "COLOR", sample(10), 1);
         Dialog calibration = calibration(0);
-        EditText value = (EditText) calibration.findViewById(R.id.edCalibrationValue);
-        value.setText("20");
-        calibration.findViewById(R.id.idCalibrationAdd).performClick();
+        addPoint(calibration, "20");
         module.setReply(sample(30));
-        value.setText("60");
-        calibration.findViewById(R.id.idCalibrationAdd).performClick();
+        addPoint(calibration, "60");
         calibration.findViewById(R.id.idCalibrationSave).performClick();
         Screen.idle();
         assertFalse(calibration.isShowing());
@@ -159,14 +156,11 @@ public class SettingsTest {
     public void aBadValueOrAFullTableShowsAToastAndClearDropsThePoints() {
         d module = open("SET-5", "COLOR", sample(10), 1);
         Dialog calibration = calibration(0);
-        EditText value = (EditText) calibration.findViewById(R.id.edCalibrationValue);
-        value.setText("два");
-        calibration.findViewById(R.id.idCalibrationAdd).performClick();
+        addPoint(calibration, "два");
         assertEquals("Введите число", ShadowToast.getTextOfLatestToast());
         for (int raw = 10; raw <= 30; raw += 10) {
             module.setReply(sample(raw));
-            value.setText(Integer.toString(raw + 5));
-            calibration.findViewById(R.id.idCalibrationAdd).performClick();
+            addPoint(calibration, Integer.toString(raw + 5));
         }
         assertEquals("can't submit more than 2 calibration values", ShadowToast.getTextOfLatestToast());
         readOnce();
@@ -188,12 +182,10 @@ public class SettingsTest {
         // dissolved oxygen: the first value is the temperature, then two points
         d module = open("SET-7", "DISS_O2", new byte[]{0x10, 0x00}, 1);
         Dialog calibration = calibration(0);
-        EditText value = (EditText) calibration.findViewById(R.id.edCalibrationValue);
         String[] reals = {"25", "8", "0", "5"};
         for (int i = 0; i < reals.length; i++) {
             module.setReply(new byte[]{(byte) (0x10 + i), 0x00});
-            value.setText(reals[i]);
-            calibration.findViewById(R.id.idCalibrationAdd).performClick();
+            addPoint(calibration, reals[i]);
         }
         calibration.findViewById(R.id.idCalibrationSave).performClick();
         CalibratedSensor sensor = screen.main.controller.getSensors().iterator().next();
