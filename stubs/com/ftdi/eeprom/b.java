@@ -1,6 +1,6 @@
 // Stand-in for the FTDI D2XX device manager (the library is on no registry). Modules are
 // attached and detached by the run; a module keeps its EEPROM when unplugged, so attaching the
-// same serial again finds it as it was.
+// same serial again finds it as it was. It ignores the open parameters.
 package com.ftdi.eeprom;
 
 import android.content.Context;
@@ -23,20 +23,13 @@ public class b {
 
     /** Open parameters: read timeout, write timeout, latency. */
     public static class b_2 {
-        private int readTimeout;
-        private int writeTimeout;
-        private int latency;
-
         public void d(int readTimeout) {
-            this.readTimeout = readTimeout;
         }
 
         public void a(int writeTimeout) {
-            this.writeTimeout = writeTimeout;
         }
 
         public void b(int latency) {
-            this.latency = latency;
         }
     }
 

@@ -3,7 +3,8 @@
 // and queues the whole reply; any other write is an MPSSE command stream, and each read command
 // in it (0x20 lo hi: lo+256*hi+1 bytes; 0x22: one byte) queues the next reply bytes, taken in a
 // cycle. The EEPROM user area goes through one of the project's layouts. Once the module is
-// unplugged, the device answers as a closed one: -1 (or null) and no data.
+// unplugged, the device answers as a closed one: -1 (or null) and no data. It ignores the
+// latency, bit mode, baud rate and line settings.
 package com.ftdi.eeprom;
 
 public class d extends UsbDeviceHandle {
@@ -14,14 +15,6 @@ public class d extends UsbDeviceHandle {
     private final ClaimableBuffer received = new ClaimableBuffer(1 << 16);
     private int replyPosition;
     private volatile boolean detached;
-
-    private byte latency;
-    private byte bitMask;
-    private byte bitMode;
-    private int baudRate;
-    private byte dataBits;
-    private byte stopBits;
-    private byte parity;
 
     d(int[] eepromWords, byte[] reply, String layout) {
         super(eepromWords);
@@ -55,22 +48,15 @@ public class d extends UsbDeviceHandle {
     }
 
     public void a(byte latency) {
-        this.latency = latency;
     }
 
     public void a(byte mask, byte mode) {
-        bitMask = mask;
-        bitMode = mode;
     }
 
     public void a(int baudRate) {
-        this.baudRate = baudRate;
     }
 
     public void a(byte dataBits, byte stopBits, byte parity) {
-        this.dataBits = dataBits;
-        this.stopBits = stopBits;
-        this.parity = parity;
     }
 
     /** Writes to the module and queues its answers. */

@@ -120,11 +120,11 @@ public class SensorListController {
     }
 
     private void addSensor(CalibratedSensor sensor) {
-        sensors.add(sensor);
         int key = sensor.hashCode();
         if (!readingsByKey.containsKey(key)) {
             readingsByKey.put(key, new SensorReadings());
         }
+        sensors.add(sensor);
     }
 
     private void onSensorsChanged(boolean onInit) {

@@ -33,10 +33,6 @@ public abstract class BarLineChartBase<T extends ChartData<? extends DataSet<? e
     private T data;
     protected final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-    public BarLineChartBase(Context context) {
-        this(context, null);
-    }
-
     public BarLineChartBase(Context context, AttributeSet attrs) {
         super(context, attrs);
         transformer = new Transformer(viewPortHandler, axisLeft, new Transformer.Range() {

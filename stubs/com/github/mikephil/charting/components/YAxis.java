@@ -1,5 +1,6 @@
 // Stand-in for MPAndroidChart 2.x (on no registry here): only what the app calls.
 // The axis keeps its value range, which the chart maps onto its content height.
+// It ignores the top and bottom space settings.
 package com.github.mikephil.charting.components;
 
 public class YAxis extends AxisBase {
@@ -10,8 +11,6 @@ public class YAxis extends AxisBase {
 
     private float axisMinimum = 0f;
     private float axisMaximum = 100f;
-    private float spaceTop;
-    private float spaceBottom;
 
     public void setAxisMinValue(float min) {
         axisMinimum = min;
@@ -30,10 +29,8 @@ public class YAxis extends AxisBase {
     }
 
     public void setSpaceTop(float percent) {
-        spaceTop = percent;
     }
 
     public void setSpaceBottom(float percent) {
-        spaceBottom = percent;
     }
 }
