@@ -133,8 +133,7 @@ public class CloudTest {
         Screen.registered();
         b.attach("CLOUD-1", "MS6", new byte[]{0x0C, (byte) 0x80});
         try {
-            screen = Screen.start();
-            Screen.waitFor(() -> screen.sensorCount() == 2);
+            screen = Screen.startWith(2);
             // The stored id 7 is unknown to the server until a teacher registers as 7.
             screen.cell(0).findViewById(R.id.idSensorSettings).performClick();
             Dialog settings = ShadowDialog.getLatestDialog();

@@ -42,15 +42,11 @@ public class ModulesTest {
         Screen.unplugAll();
     }
 
-    private static d plug(String serial, String type, int flags, byte[] reply) {
-        return Screen.plug(serial, type, flags, reply);
-    }
-
     @Test
     public void pluggedModulesFillTheGrid() {
-        plug("DET-1", "MS6", 0, MS6_REPLY);
-        plug("DET-2", "NO_SUCH_MODULE", 0, MS6_REPLY);
-        plug("DET-3", "VOLTAGE_HIGH", 1, VOLTAGE_REPLY);
+        Screen.plug("DET-1", "MS6", 0, MS6_REPLY);
+        Screen.plug("DET-2", "NO_SUCH_MODULE", 0, MS6_REPLY);
+        Screen.plug("DET-3", "VOLTAGE_HIGH", 1, VOLTAGE_REPLY);
         screen = Screen.start();
         Screen.waitFor(() -> screen.sensorCount() > 0);
 
@@ -63,9 +59,8 @@ public class ModulesTest {
 
     @Test
     public void startReadsEverySecondAndStopStops() throws Exception {
-        d module = plug("READ-1", "MS6", 0, MS6_REPLY);
-        screen = Screen.start();
-        Screen.waitFor(() -> screen.sensorCount() == 2);
+        d module = Screen.plug("READ-1", "MS6", 0, MS6_REPLY);
+        screen = Screen.startWith(2);
         screen.tapStartStop();
         assertEquals("Стоп", screen.startStop());
         screen.waitForReadings(1);
@@ -90,9 +85,8 @@ public class ModulesTest {
 
     @Test
     public void tappingASensorSelectsIt() {
-        plug("SEL-1", "VOLTAGE_HIGH", 0, VOLTAGE_REPLY);
-        screen = Screen.start();
-        Screen.waitFor(() -> screen.sensorCount() == 2);
+        Screen.plug("SEL-1", "VOLTAGE_HIGH", 0, VOLTAGE_REPLY);
+        screen = Screen.startWith(2);
         screen.tapStartStop();
         screen.waitForReadings(1);
         assertEquals("Напряжение (1) В", screen.header());
@@ -108,9 +102,8 @@ public class ModulesTest {
     @Test
     public void longPressOnAValueMakesItTheBaseline() {
         // The current channel's sample 2000 now, 2100 after the long press: 100 × 0.00895 A.
-        d module = plug("TARE-1", "CURRENT", 0, new byte[]{0x0F, (byte) 0xA0});
-        screen = Screen.start();
-        Screen.waitFor(() -> screen.sensorCount() == 1);
+        d module = Screen.plug("TARE-1", "CURRENT", 0, new byte[]{0x0F, (byte) 0xA0});
+        screen = Screen.startWith(1);
         screen.cell(0).findViewById(R.id.idSensorReadingsValue).performLongClick();
 
         module.setReply(new byte[]{0x10, 0x68});
@@ -122,9 +115,8 @@ public class ModulesTest {
 
     @Test
     public void unpluggingRemovesTheSensorsAndPausesPolling() {
-        plug("UNPLUG-1", "MS6", 0, MS6_REPLY);
-        screen = Screen.start();
-        Screen.waitFor(() -> screen.sensorCount() == 2);
+        Screen.plug("UNPLUG-1", "MS6", 0, MS6_REPLY);
+        screen = Screen.startWith(2);
         screen.tapStartStop();
         screen.waitForReadings(1);
 
@@ -142,7 +134,7 @@ public class ModulesTest {
         Screen.idle();
         assertEquals(0, screen.sensorCount());
 
-        plug("ATTACH-1", "VOLTAGE_HIGH", 0, VOLTAGE_REPLY);
+        Screen.plug("ATTACH-1", "VOLTAGE_HIGH", 0, VOLTAGE_REPLY);
         screen.controller.newIntent(new Intent(UsbManager.ACTION_USB_DEVICE_ATTACHED));
 
         Screen.waitFor(() -> screen.sensorCount() == 2);
@@ -151,12 +143,11 @@ public class ModulesTest {
 
     @Test
     public void collectedReadingsAreRowsWithGapsForLateSensors() {
-        plug("COL-1", "MS6", 0, MS6_REPLY);
-        screen = Screen.start();
-        Screen.waitFor(() -> screen.sensorCount() == 2);
+        Screen.plug("COL-1", "MS6", 0, MS6_REPLY);
+        screen = Screen.startWith(2);
         screen.tapStartStop();
         screen.waitForReadings(2);
-        plug("COL-2", "VOLTAGE_LOW", 0, new byte[]{0x10, 0x00});
+        Screen.plug("COL-2", "VOLTAGE_LOW", 0, new byte[]{0x10, 0x00});
         screen.controller.newIntent(new Intent(UsbManager.ACTION_USB_DEVICE_ATTACHED));
         Screen.waitFor(() -> screen.sensorCount() == 3 && screen.main.controller.collectReadings(1).get(0).get(2) != null);
         screen.tapStartStop();
@@ -174,9 +165,8 @@ public class ModulesTest {
 
     @Test
     public void theTableKeepsAtMost300AndNumbersOnAfterTrimming() {
-        plug("TRIM-1", "MS6", 0, MS6_REPLY);
-        screen = Screen.start();
-        Screen.waitFor(() -> screen.sensorCount() == 2);
+        Screen.plug("TRIM-1", "MS6", 0, MS6_REPLY);
+        screen = Screen.startWith(2);
         final SensorListController.SensorReadings[] selected = new SensorListController.SensorReadings[1];
         screen.main.controller.setChart(new MeasurementListener() {
             @Override

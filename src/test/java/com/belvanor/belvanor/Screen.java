@@ -65,6 +65,13 @@ class Screen {
         return new Screen(Robolectric.buildActivity(Main.class).setup());
     }
 
+    /** Starts Main and waits until its grid shows that many sensors. */
+    static Screen startWith(int sensors) {
+        Screen screen = start();
+        waitFor(() -> screen.sensorCount() == sensors);
+        return screen;
+    }
+
     static Screen start(Intent intent) {
         return new Screen(Robolectric.buildActivity(Main.class, intent).setup());
     }

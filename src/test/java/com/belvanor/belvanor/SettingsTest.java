@@ -46,8 +46,7 @@ public class SettingsTest {
     /** Plugs the module in, opens Main and waits for its sensors. */
     private d open(String serial, String type, byte[] reply, int sensors) {
         d module = Screen.plug(serial, type, 0, reply);
-        screen = Screen.start();
-        Screen.waitFor(() -> screen.sensorCount() == sensors);
+        screen = Screen.startWith(sensors);
         return module;
     }
 
