@@ -62,16 +62,19 @@ public class BarChartFragment extends android.support.v4.b.j implements Measurem
         chart.getAxisLeft().setDrawAxisLine(false);
         chart.getXAxis().setDrawAxisLine(false);
 
-        // The data objects are fields and outlive the view, so entries left from an earlier view
-        // are dropped here.
+        // The data objects are fields and outlive the view, so entries and x labels left from an
+        // earlier view are dropped here, and the data set is added only once.
         barDataSet.clear();
+        barData.getXVals().clear();
         barDataSet.setColor(Color.rgb(0,209,255));
         barDataSet.setLabel("Показания датчика");
 
         // This range holds until onAdded applies the sensor unit's range.
         setAxisRange(0f,100f);
 
-        barData.addDataSet(barDataSet);
+        if (barData.getDataSetCount() == 0) {
+            barData.addDataSet(barDataSet);
+        }
 
         chart.setData(barData);
         chart.notifyDataSetChanged();

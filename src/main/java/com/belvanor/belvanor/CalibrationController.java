@@ -55,8 +55,12 @@ class CalibrationController {
         dialog.findViewById(R.id.idCalibrationSave).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                sensor.saveCalibration();
-                dismissCalibration();
+                try {
+                    sensor.saveCalibration();
+                    dismissCalibration();
+                } catch (DriverException e) {
+                    Toast.makeText(activity, e.getMessage(), Toast.LENGTH_LONG).show();
+                }
             }
         });
 

@@ -59,9 +59,10 @@ public class LineChartFragment extends android.support.v4.b.j implements Measure
         lineChart.getAxisLeft().setDrawAxisLine(false);
         lineChart.getXAxis().setDrawAxisLine(false);
 
-        // The data objects are fields and outlive the view, so entries left from an earlier view
-        // are dropped here.
+        // The data objects are fields and outlive the view, so entries and x labels left from an
+        // earlier view are dropped here, and the data set is added only once.
         lineDataSet.clear();
+        lineData.getXVals().clear();
         lineDataSet.setColor(Color.rgb(0,209,255));
         lineDataSet.setCircleColor(lineDataSet.getColor());
         lineDataSet.setDrawCircleHole(true);
@@ -73,7 +74,9 @@ public class LineChartFragment extends android.support.v4.b.j implements Measure
         // This range holds until onAdded applies the sensor unit's range.
         setAxisRange(0f,100f);
 
-        lineData.addDataSet(lineDataSet);
+        if (lineData.getDataSetCount() == 0) {
+            lineData.addDataSet(lineDataSet);
+        }
         lineChart.setData(lineData);
         lineChart.notifyDataSetChanged();
         lineChart.invalidate();

@@ -26,22 +26,25 @@ import com.belvanor.device.UsbDeviceScanner;
 
 import java.util.ArrayList;
 import java.util.Iterator;
-import java.util.LinkedHashMap;
-import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArraySet;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
 public class SensorListController {
 
-    private final Set<CalibratedSensor> sensors = new LinkedHashSet<>();
-    private final Map<Integer, SensorReadings> readingsByKey = new LinkedHashMap<>();
+    // The driver thread adds and removes sensors while the poll thread and the UI walk them.
+    private final Set<CalibratedSensor> sensors = new CopyOnWriteArraySet<>();
+    private final Map<Integer, SensorReadings> readingsByKey = new ConcurrentHashMap<>();
     private final Main activity;
     private final CalibrationController dataStore;
     private final DeviceManager monitor;
-    private final Map<Driver, List<CalibratedSensor>> devices = new LinkedHashMap<>();
+    private final Map<Driver, List<CalibratedSensor>> devices = new ConcurrentHashMap<>();
+    private final ScheduledExecutorService poller = Executors.newSingleThreadScheduledExecutor();
     private View tableView;
     private LayoutInflater inflater = null;
     private ReadingsTableAdapter readingsAdapter;
@@ -112,7 +115,7 @@ public class SensorListController {
 
         inflater = activity.getLayoutInflater();
 
-        Executors.newSingleThreadScheduledExecutor().scheduleWithFixedDelay(new PollTask(),
+        poller.scheduleWithFixedDelay(new PollTask(),
                 0, 1000, TimeUnit.MILLISECONDS);
 
         activity.registerReceiver(detachReceiver, new IntentFilter(UsbManager.ACTION_USB_DEVICE_DETACHED));
@@ -171,7 +174,8 @@ public class SensorListController {
         polling = false;
         try {
             this.monitor.refresh();
-        } catch (Exception ignored) {
+        } catch (Exception e) {
+            polling = true;
         }
     }
 
@@ -289,6 +293,7 @@ public class SensorListController {
 
     public void unregister() {
         activity.unregisterReceiver(detachReceiver);
+        poller.shutdown();
     }
 
     public void handleIntent() {

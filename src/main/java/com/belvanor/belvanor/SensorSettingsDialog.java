@@ -138,7 +138,7 @@ class SensorSettingsDialog {
                 params.put("id", id.toString());
                 params.put("serial", sensor.getChannel().getSerialNumber());
 
-                new CloudPostTask(context, "http://cloud.vendor.example/api/sensor.php", params, new Function<Map<String, Object>, Void>() {
+                new CloudPostTask(context, "https://cloud.vendor.example/api/sensor.php", params, new Function<Map<String, Object>, Void>() {
                     @Override
                     public Void apply(Map<String, Object> result) {
                         return null;

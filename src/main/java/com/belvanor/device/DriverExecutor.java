@@ -48,12 +48,12 @@ class DriverExecutor {
 			try {
 				Future<T> future = executor.submit(task);
 				// get wraps task failures in ExecutionException. That and interruption both mark
-				// the driver as faulted.
+				// the driver as faulted, and a task's failure is rethrown as the task threw it.
 				result = future.get();
 			} catch (Exception e) {
 				if (driver != null)
 					driver.faulted = true;
-				throw Exceptions.toRuntime(e);
+				throw Exceptions.toRuntime(e instanceof ExecutionException ? e.getCause() : e);
 			}
 		}
 		return result;
@@ -78,7 +78,7 @@ class DriverExecutor {
 			} catch (Exception e) {
 				if (driver != null)
 					driver.faulted = true;
-				throw Exceptions.toRuntime(e);
+				throw Exceptions.toRuntime(e instanceof ExecutionException ? e.getCause() : e);
 			}
 		}
 	}

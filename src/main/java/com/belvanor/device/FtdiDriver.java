@@ -60,7 +60,10 @@ public class FtdiDriver extends Driver {
 
 	@Override public void doWriteRaw(byte[] data) { device.a(data); }
 
-	@Override protected void doWriteEeprom(byte[] data) { device.c(data); }
+	@Override protected void doWriteEeprom(byte[] data) {
+		if (device.c(data) != data.length)
+			throw new DriverException("EEPROM write failed");
+	}
 
 	@Override protected int doGetLatency() { return device.h(); }
 

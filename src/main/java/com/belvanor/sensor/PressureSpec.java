@@ -10,21 +10,28 @@ public abstract class PressureSpec {
    * reads as about 760.
    */
   public static final Mode pressureStandard
-      = new ConfiguredDevice("Давление", new KpaScale(), new AtmUnit(), new MmHgUnit(), new BarUnit());
+      = new ConfiguredDevice("Давление", new KpaScale(), new AtmUnit(1), new MmHgUnit(), new BarUnit(1));
 
   /**
-   * Raw values are mmHg here: MmHgScale adds no conversion, and KpaUnit divides by 7.5006.
+   * Raw values are mmHg here: MmHgScale adds no conversion, and KpaUnit divides by 7.5006, as do
+   * AtmUnit and BarUnit before their own factors.
    */
   public static final Mode pressureAlternate
-      = new ConfiguredDevice("Давление", new KpaUnit(), new AtmUnit(), new MmHgScale(), new BarUnit());
+      = new ConfiguredDevice("Давление", new KpaUnit(), new AtmUnit(1 / 7.5006), new MmHgScale(), new BarUnit(1 / 7.5006));
 
   /**
-   * Bar is kPa/100, so 0.3..1.2 bar lines up with 30..120 kPa.
+   * Bar is kPa/100, so 0.3..1.2 bar lines up with 30..120 kPa; kpa is the kPa in one raw unit.
    */
   private static class BarUnit extends Unit {
+    private final double kpa;
+
+    private BarUnit(final double kpa) {
+      this.kpa = kpa;
+    }
+
     @Override
     public double fromRaw(final double value) {
-      return value / 100.0;
+      return value * kpa / 100.0;
     }
 
     @Override
@@ -34,7 +41,7 @@ public abstract class PressureSpec {
 
     @Override
     public double toRaw(final double value) {
-      return value * 100.0;
+      return value * 100.0 / kpa;
     }
 
     @Override
@@ -87,12 +94,18 @@ public abstract class PressureSpec {
   }
 
   /**
-   * 1 atm is 101.325 kPa, so raw 101.325 reads as 1.0.
+   * 1 atm is 101.325 kPa, so 101.325 kPa reads as 1.0; kpa is the kPa in one raw unit.
    */
   private static class AtmUnit extends Unit {
+    private final double kpa;
+
+    private AtmUnit(final double kpa) {
+      this.kpa = kpa;
+    }
+
     @Override
     public double fromRaw(final double value) {
-      return value / 101.325;
+      return value * kpa / 101.325;
     }
 
     @Override
@@ -102,7 +115,7 @@ public abstract class PressureSpec {
 
     @Override
     public double toRaw(final double value) {
-      return value * 101.325;
+      return value * 101.325 / kpa;
     }
 
     @Override

@@ -13,7 +13,7 @@ public class TemperatureSensorB extends IntFrame {
 
     @Override
     protected int convert(int raw) {
-        // Keeps bits 18–31 as an unsigned value, e.g. 0x01900000 gives 400.
-        return (raw >> 16) & 0xFFFC;
+        // Keeps bits 18–31 as a signed value, e.g. 0x01900000 gives 400 and 0xFE700000 gives -400.
+        return (raw >> 16) & ~3;
     }
 }

@@ -3,7 +3,7 @@ package com.ftdi.eeprom;
 import android.hardware.usb.UsbConstants;
 
 class Eeprom80WordAltLayout extends EepromController {
-	private static UsbDeviceHandle uDev;
+	private UsbDeviceHandle uDev;
 
 	Eeprom80WordAltLayout(UsbDeviceHandle dev) {
 		super(dev);

@@ -134,16 +134,17 @@ class EepromController {
 
 	/**
 	 * Writes words 0 to size - 1 and puts the checksum in word size, so data must hold at least
-	 * size words.
+	 * size words. Returns false when any word write fails.
 	 */
 	boolean writeWithChecksum(int data[], int size) {
 		int address, checksum, nomatch, mask;
+		boolean written = true;
 
 		address = 0;
 		checksum = 0xAAAA;
 
 		while (address < size) {
-			writeWord((short) address, (short) (data[address]));
+			written &= writeWord((short) address, (short) (data[address]));
 			nomatch = checksum ^ (data[address]);
 			// Each word is XORed in and the result is rotated left one bit within 16 bits. From
 			// 0xAAAA, a zero word gives 0x5555.
@@ -156,8 +157,8 @@ class EepromController {
 		}
 
 		// The checksum goes into the word right after the data
-		writeWord((short) size, (short) checksum);
-		return true;
+		written &= writeWord((short) size, (short) checksum);
+		return written;
 	}
 
 	byte[] readData(int bytes_to_read) {

@@ -65,16 +65,18 @@ class EepromLayout128 extends EepromController {
 
 	/**
 	 * size must be above 0 and either below 0x12 or at least 0x40, because the loop stops only
-	 * when address equals size exactly. The checksum goes in word size.
+	 * when address equals size exactly. The checksum goes in word size. Returns false when any
+	 * word write fails.
 	 */
 	boolean writeWithChecksum2(int data[], int size) {
 		int address, checksum, nomatch, mask;
+		boolean written = true;
 
 		address = 0;
 		checksum = 0xAAAA;
 
 		while (true) {
-			writeWord((short) address, (short) (data[address] & 0xffff));
+			written &= writeWord((short) address, (short) (data[address] & 0xffff));
 			nomatch = checksum ^ (data[address] & 0xFFFF);
 			// Bit 15 is carried into bit 0, so the checksum rotates left within 16 bits.
 			mask = ((nomatch & 0x8000) > 0 ? 1 : 0);
@@ -93,7 +95,7 @@ class EepromLayout128 extends EepromController {
 			}
 		}
 
-		writeWord((short) size, (short) checksum);
-		return true;
+		written &= writeWord((short) size, (short) checksum);
+		return written;
 	}
 }

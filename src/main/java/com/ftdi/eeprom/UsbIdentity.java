@@ -43,12 +43,12 @@ class UsbIdentity {
 	}
 
 	/**
-	 * hashCode throws, so instances cannot serve as HashMap keys or HashSet members.
+	 * Equal pairs give equal hash codes.
 	 */
 	@Override
 	public int hashCode() {
 
-		throw new UnsupportedOperationException();
+		return 31 * vendor + product;
 	}
 
 	/**

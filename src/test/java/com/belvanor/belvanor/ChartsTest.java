@@ -36,9 +36,10 @@ public class ChartsTest {
         b.detach("CHART-1");
     }
 
+    /** The table counts a reading as soon as it is taken; the chart once the poll has posted it. */
     private void assertChartFollowsTheTable() {
+        Screen.waitFor(() -> screen.chartSet().getEntryCount() == screen.rows().size());
         int rows = screen.rows().size();
-        assertEquals(rows, screen.chartSet().getEntryCount());
         assertEquals(rows, screen.chart().getData().getXValCount());
     }
 
@@ -63,6 +64,27 @@ public class ChartsTest {
         screen.waitForReadings(before + 1);
         screen.tapStartStop();
         assertChartFollowsTheTable();
+    }
+
+    @Test
+    public void aRecreatedChartViewStartsAfreshAndKeepsOneSeries() {
+        screen.tapStartStop();
+        screen.waitForReadings(2);
+        screen.tapStartStop();
+        for (int chart = 0; chart < 2; chart++) {
+            android.app.Fragment fragment = screen.main.getFragmentManager().findFragmentById(R.id.idChartContainer);
+            screen.main.getFragmentManager().beginTransaction().detach(fragment).commitNow();
+            screen.main.getFragmentManager().beginTransaction().attach(fragment).commitNow();
+            int before = screen.rows().size();
+            screen.tapStartStop();
+            screen.waitForReadings(before + 1);
+            screen.tapStartStop();
+
+            assertEquals(1, screen.chart().getData().getDataSetCount());
+            assertEquals(screen.chartSet().getEntryCount(), screen.chart().getData().getXValCount());
+            screen.main.findViewById(R.id.idChartSwitch).performClick();
+            Screen.idle();
+        }
     }
 
     @Test

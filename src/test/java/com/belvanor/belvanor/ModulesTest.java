@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
+import java.util.Iterator;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -139,6 +140,36 @@ public class ModulesTest {
 
         Screen.waitFor(() -> screen.sensorCount() == 2);
         assertEquals("Напряжение (1)", screen.name(0));
+    }
+
+    @Test
+    public void aModulePluggedInWhileTheSensorsAreWalkedLeavesTheWalkWhole() {
+        Screen.plug("WALK-1", "MS6", 0, MS6_REPLY);
+        screen = Screen.startWith(2);
+        Iterator<CalibratedSensor> walk = screen.main.controller.getSensors().iterator();
+        walk.next();
+
+        Screen.plug("WALK-2", "VOLTAGE_HIGH", 0, VOLTAGE_REPLY);
+        screen.controller.newIntent(new Intent(UsbManager.ACTION_USB_DEVICE_ATTACHED));
+        Screen.waitFor(() -> screen.sensorCount() == 4);
+
+        assertEquals("Температура", walk.next().getMode().getName());
+    }
+
+    @Test
+    public void closingTheScreenStopsReading() throws Exception {
+        Screen.plug("CLOSE-1", "MS6", 0, MS6_REPLY);
+        screen = Screen.startWith(2);
+        screen.tapStartStop();
+        screen.waitForReadings(1);
+        SensorListController readings = screen.main.controller;
+        screen.controller.pause().stop().destroy();
+        screen = null;
+        Thread.sleep(1500);
+
+        int before = readings.collectReadings(300).size();
+        Thread.sleep(2500);
+        assertEquals(before, readings.collectReadings(300).size());
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.belvanor.belvanor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -149,6 +150,27 @@ public class SettingsTest {
         Screen.waitFor(() -> screen.sensorCount() == 1);
         readOnce();
         assertEquals("80.00", screen.value(0));
+    }
+
+    @Test
+    public void aSaveTheModuleCannotTakeShowsWhyAndKeepsTheDialog() {
+        d module = open("SET-8", "COLOR", sample(10), 1);
+        // string sizes that leave 20 bytes of user area, less than a two-point record
+        module.getConnection().controlTransfer(0, 0x91, 0x00E6, 9, null, 0, 0);
+        Dialog calibration = calibration(0);
+        addPoint(calibration, "20");
+        module.setReply(sample(30));
+        addPoint(calibration, "60");
+        calibration.findViewById(R.id.idCalibrationSave).performClick();
+        assertEquals("data size shouldn't be larger than EEPROM user area size", ShadowToast.getTextOfLatestToast());
+        assertTrue(calibration.isShowing());
+
+        // without a vendor id in word 1 the chip takes nothing
+        module.getConnection().controlTransfer(0, 0x91, 0x403E, 9, null, 0, 0);
+        module.getConnection().controlTransfer(0, 0x91, 0, 1, null, 0, 0);
+        calibration.findViewById(R.id.idCalibrationSave).performClick();
+        assertEquals("EEPROM write failed", ShadowToast.getTextOfLatestToast());
+        assertTrue(calibration.isShowing());
     }
 
     @Test

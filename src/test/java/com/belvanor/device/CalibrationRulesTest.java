@@ -3,7 +3,6 @@ package com.belvanor.device;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.belvanor.sensor.IonSelector.IonType;
@@ -125,8 +124,8 @@ public class CalibrationRulesTest {
         try {
             driver.writeEeprom(new byte[125]);
             fail();
-        } catch (Exception expected) {
-            assertTrue(expected.getCause() instanceof DriverException);
+        } catch (DriverException expected) {
+            assertEquals("data size shouldn't be larger than EEPROM user area size", expected.getMessage());
         }
     }
 }

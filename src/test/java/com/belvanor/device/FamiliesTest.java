@@ -41,6 +41,8 @@ public class FamiliesTest {
         List<CalibratedSensor> ms6 = plug("MS6", new byte[]{0x0C, (byte) 0x80});
         assertReads(36.97f, ms6.get(0));
         assertReads(200f, ms6.get(1));
+        // the thermocouple's 14-bit sample is signed: 0xFE70 >> 2 is -100 quarter degrees
+        assertReads(-25f, plug("MS6", new byte[]{(byte) 0xFE, 0x70}).get(1));
     }
 
     @Test
@@ -104,6 +106,19 @@ public class FamiliesTest {
         for (int i = 0; i < expected.length; i++) {
             assertReads(expected[i], eco.get(i));
         }
+        // 760 mm Hg is 1 atm and 1.01325 bar
+        Mode pressure = eco.get(4).getMode();
+        float[] atmAndBar = new float[2];
+        for (int unit = 0; unit < 2; unit++) {
+            pressure.setUnit(pressure.getUnits()[2 * unit + 1]);
+            // the first sensor sends the request; each one after it takes its own value
+            for (CalibratedSensor sensor : eco.subList(0, 5)) {
+                atmAndBar[unit] = sensor.read();
+            }
+        }
+        pressure.setUnit(pressure.getUnits()[0]);
+        assertEquals(1f, atmAndBar[0], 0.01f);
+        assertEquals(1.01f, atmAndBar[1], 0.01f);
         List<CalibratedSensor> accel = plug("ACCEL_VCP", Modules.ints(100, -200, 1000));
         assertEquals("Акселерометр Y", accel.get(1).getMode().getName());
         assertReads(100f, accel.get(0));

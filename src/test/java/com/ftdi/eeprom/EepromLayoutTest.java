@@ -68,6 +68,9 @@ public class EepromLayoutTest {
         int[] eighty = chip(80, -1, 0);
         UsbDeviceHandle handle = new UsbDeviceHandle(eighty);
         layout = new Eeprom80WordLayout(handle);
+        // a second device opened afterwards keeps its own EEPROM
+        int[] second = chip(80, -1, 0);
+        new Eeprom80WordLayout(new UsbDeviceHandle(second));
         // (63 - (8 + 16 + 12) - 1 - 4 - 1) * 2
         assertEquals(42, layout.dataCapacity());
         assertEquals(DATA.length, layout.writeData(DATA));
@@ -77,8 +80,34 @@ public class EepromLayoutTest {
 
         int[] eightyAlt = chip(80, -1, 0);
         layout = new Eeprom80WordAltLayout(new UsbDeviceHandle(eightyAlt));
+        new Eeprom80WordAltLayout(new UsbDeviceHandle(second));
         assertEquals(42, layout.dataCapacity());
         assertWritesAndReadsBack(layout, eightyAlt);
+        assertArrayEquals(chip(80, -1, 0), second);
+    }
+
+    @Test
+    public void aRefusedWordWriteIsNotReportedAsWritten() {
+        int[] small = chip(64, 0xC, 0x46);
+        int[] fixed = chip(128, -1, 0);
+        fixed[9] = 0x403E;
+        for (int[] words : new int[][]{small, fixed}) {
+            UsbDeviceHandle refusing = new UsbDeviceHandle(words) {
+                private final Connection connection = new Connection(words) {
+                    @Override
+                    public int controlTransfer(int type, int request, int value, int index, byte[] buffer, int length, int timeout) {
+                        return request == 0x91 ? -1 : super.controlTransfer(type, request, value, index, buffer, length, timeout);
+                    }
+                };
+
+                @Override
+                public Connection getConnection() {
+                    return connection;
+                }
+            };
+            EepromController layout = words == small ? new SmallEepromLayout(refusing) : new EepromLayout128(refusing);
+            assertEquals(0, layout.writeData(DATA));
+        }
     }
 
     @Test

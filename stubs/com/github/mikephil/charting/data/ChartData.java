@@ -13,6 +13,10 @@ public abstract class ChartData<T extends DataSet<? extends Entry>> {
         dataSets.add(set);
     }
 
+    public int getDataSetCount() {
+        return dataSets.size();
+    }
+
     public T getDataSetByIndex(int index) {
         return index < dataSets.size() ? dataSets.get(index) : null;
     }
