@@ -1,7 +1,9 @@
 package com.belvanor.belvanor;
 
+import android.app.Fragment;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.support.v4.util.CircularArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,7 +23,7 @@ import java.util.ArrayList;
  * Shows sensor readings as bars. Each bar's x label is its own index, so entries and x values must
  * grow and be cleared together.
  */
-public class BarChartFragment extends android.support.v4.b.j implements MeasurementListener {
+public class BarChartFragment extends Fragment implements MeasurementListener {
 
     private final BarData barData = new BarData();
     private final BarDataSet barDataSet = new BarDataSet(new ArrayList<>(), "");
@@ -47,7 +49,7 @@ public class BarChartFragment extends android.support.v4.b.j implements Measurem
     private BarChart chart = null;
 
     @Override
-    public View a(LayoutInflater inflater,
+    public View onCreateView(LayoutInflater inflater,
                   ViewGroup container,
                   Bundle savedInstanceState) {
         chart = (BarChart)inflater.inflate(R.layout.bar_chart,container,false);
@@ -102,11 +104,11 @@ public class BarChartFragment extends android.support.v4.b.j implements Measurem
 
                 setAxisRange(unit.getMin(),unit.getMax());
 
-                android.support.v4.g.b<Float> buffer = readings.getBuffer();
+                CircularArray<Float> buffer = readings.getBuffer();
 
-                for(int i = 0; i < buffer.b(); i++) {
+                for(int i = 0; i < buffer.size(); i++) {
 
-                    Float value = buffer.b(i);
+                    Float value = buffer.get(i);
 
                     // The entry count before adding is the new bar's index, matching the label
                     // added next.

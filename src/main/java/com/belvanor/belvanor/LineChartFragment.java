@@ -1,7 +1,9 @@
 package com.belvanor.belvanor;
 
+import android.app.Fragment;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.support.v4.util.CircularArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,7 +21,7 @@ import com.belvanor.device.Unit;
  * Shows sensor readings as a line, one point per reading. Each point's x label is its own index,
  * so entries and x values must grow and be cleared together.
  */
-public class LineChartFragment extends android.support.v4.b.j implements MeasurementListener {
+public class LineChartFragment extends Fragment implements MeasurementListener {
 
     private final LineData lineData = new LineData();
     private final LineDataSet lineDataSet = new LineDataSet(null,"");
@@ -45,7 +47,7 @@ public class LineChartFragment extends android.support.v4.b.j implements Measure
     private LineChart lineChart = null;
 
     @Override
-    public View a(LayoutInflater inflater,
+    public View onCreateView(LayoutInflater inflater,
                   ViewGroup container,
                   Bundle savedInstanceState) {
         lineChart = (LineChart)inflater.inflate(R.layout.line_chart,container,false);
@@ -103,11 +105,11 @@ public class LineChartFragment extends android.support.v4.b.j implements Measure
 
                 setAxisRange(unit.getMin(),unit.getMax());
 
-                android.support.v4.g.b<Float> buffer = readings.getBuffer();
+                CircularArray<Float> buffer = readings.getBuffer();
 
-                for(int i = 0; i < buffer.b(); i++) {
+                for(int i = 0; i < buffer.size(); i++) {
 
-                    Float value = buffer.b(i);
+                    Float value = buffer.get(i);
 
                     // The entry count before adding is the new point's index, matching the label
                     // added next.

@@ -1,5 +1,7 @@
 package com.belvanor.belvanor;
 
+import android.app.Activity;
+import android.app.Fragment;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -12,7 +14,7 @@ import android.widget.ListView;
  * Main screen: the sensor grid, the readings header and table, the chart and Start/Stop. The
  * first run, with no teacher id stored, opens the registration form.
  */
-public class Main extends android.support.v4.b.k {
+public class Main extends Activity {
 
     SensorListController controller;
     private boolean barChart;
@@ -57,7 +59,7 @@ public class Main extends android.support.v4.b.k {
      */
     private void showChart(boolean bar) {
         barChart = bar;
-        final android.support.v4.b.j fragment = bar ? new BarChartFragment() : new LineChartFragment();
+        final Fragment fragment = bar ? new BarChartFragment() : new LineChartFragment();
         getFragmentManager().beginTransaction().replace(R.id.idChartContainer, fragment).commit();
         ((Button) findViewById(R.id.idChartSwitch)).setText(bar ? "График" : "Гистограмма");
         findViewById(R.id.idChartContainer).post(new Runnable() {

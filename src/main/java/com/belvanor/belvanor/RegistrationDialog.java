@@ -1,6 +1,7 @@
 package com.belvanor.belvanor;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -95,19 +96,19 @@ class RegistrationDialog {
 
     private void showIdDialog(int id, int pin) {
 
-        android.support.v7.a.c.a_2 dlgAlert  = new android.support.v7.a.c.a_2(activity,R.style.Theme_AppCompat_Light_Dialog_Alert);
+        AlertDialog.Builder dlgAlert  = new AlertDialog.Builder(activity,android.R.style.Theme_Material_Light_Dialog_Alert);
 
         // %d uses the default locale, so the digits may appear in a local script.
         String text = String.format("Запишите ваши Nimbus ID и PIN, они пригодятся в будущем\n\nNimbus ID: %d\nPIN: %d",id,pin);
 
-        dlgAlert.b(text);
-        dlgAlert.a("OK",new DialogInterface.OnClickListener() {
+        dlgAlert.setMessage(text);
+        dlgAlert.setPositiveButton("OK",new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
             }
         });
 
-        android.support.v7.a.c alert = dlgAlert.b();
+        AlertDialog alert = dlgAlert.create();
         // Outside touches and back do not close this dialog either.
         alert.setCanceledOnTouchOutside(false);
         alert.setCancelable(false);

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbManager;
-import android.support.v4.g.b;
+import android.support.v4.util.CircularArray;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -324,7 +324,7 @@ public class SensorListController {
         @Override
         public int getCount() {
             SensorReadings list = getSelectedReadings();
-            return list != null ? list.getBuffer().b() : 0;
+            return list != null ? list.getBuffer().size() : 0;
         }
 
         @Override
@@ -348,13 +348,13 @@ public class SensorListController {
                 convertView = inflater.inflate(R.layout.readings_item, parent, false);
             }
 
-            b<Float> data = readings.getBuffer();
+            CircularArray<Float> data = readings.getBuffer();
 
             TextView timeView = (TextView) convertView.findViewById(R.id.idTableReadingsTime);
-            timeView.setText(Integer.toString(readings.getTrimmedCount() + (data.b() - position - 1)));
+            timeView.setText(Integer.toString(readings.getTrimmedCount() + (data.size() - position - 1)));
 
             TextView valueView = (TextView) convertView.findViewById(R.id.idTableReadingsValue);
-            valueView.setText(String.format("%.2f", data.b(data.b() - position - 1)));
+            valueView.setText(String.format("%.2f", data.get(data.size() - position - 1)));
 
             return convertView;
         }
@@ -458,7 +458,7 @@ public class SensorListController {
 
     public class SensorReadings {
 
-        private final b<Float> buffer = new b<>(300);
+        private final CircularArray<Float> buffer = new CircularArray<>(300);
         private int trimmedCount;
 
         public int getTrimmedCount() {
@@ -468,32 +468,32 @@ public class SensorListController {
         public List<Float> getRecent(int last) {
             List<Float> list = new ArrayList<>();
 
-            int size = buffer.b();
+            int size = buffer.size();
             int minIndex = Math.max(0, size - last);
             for (int i = size - 1; i >= minIndex; i--) {
-                list.add(buffer.b(i));
+                list.add(buffer.get(i));
             }
             return list;
         }
 
         public void addReading(float reading) {
-            buffer.a(reading);
+            buffer.addLast(reading);
             // Keep the buffer bounded: drop the oldest 100 readings once it exceeds 300.
-            if (buffer.b() > 300) {
-                buffer.a(100);
+            if (buffer.size() > 300) {
+                buffer.removeFromStart(100);
                 trimmedCount += 100;
             }
         }
 
         public Float getLatest() {
             try {
-                return buffer.a();
+                return buffer.getLast();
             } catch (ArrayIndexOutOfBoundsException e) {
                 return null;
             }
         }
 
-        public b<Float> getBuffer() {
+        public CircularArray<Float> getBuffer() {
             return buffer;
         }
     }

@@ -2,7 +2,7 @@ package com.belvanor.belvanor;
 
 import android.app.Dialog;
 import android.content.SharedPreferences;
-import android.support.v4.b.k;
+import android.app.Activity;
 import android.view.View;
 import android.view.Window;
 import android.widget.AdapterView;
@@ -24,12 +24,12 @@ import java.util.Map;
 class SensorSettingsDialog {
     private final CalibrationController dataStore;
     private final ManualViewer manualDialog;
-    private final k context;
+    private final Activity context;
     private final SensorListController controller;
     private Dialog dialog;
     private Map<String, Unit> unitsByName;
 
-    public SensorSettingsDialog(k context, SensorListController controller, CalibrationController dataStore, ManualViewer manualDialog) {
+    public SensorSettingsDialog(Activity context, SensorListController controller, CalibrationController dataStore, ManualViewer manualDialog) {
         this.context = context;
         this.controller = controller;
         this.dataStore = dataStore;

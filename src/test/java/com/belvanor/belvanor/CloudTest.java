@@ -80,7 +80,7 @@ public class CloudTest {
         Screen.idle();
         Dialog form = fillAndSend(-1);
 
-        Screen.waitFor(() -> ShadowDialog.getLatestDialog() instanceof android.support.v7.a.c);
+        Screen.waitFor(() -> ShadowDialog.getLatestDialog() instanceof android.app.AlertDialog);
         int id = preferences().getInt("TEACHER_BELVANOR_ID_KEY", -1);
         int pin = preferences().getInt("TEACHER_BELVANOR_ID_PIN", -1);
         assertEquals(1, id);

@@ -50,7 +50,7 @@ public class Launcher {
             ((EditText) form.findViewById(fields[i])).setText(answers[i]);
         }
         form.findViewById(R.id.idRegisterAccountContainer).performClick();
-        Screen.waitFor(() -> ShadowDialog.getLatestDialog() instanceof android.support.v7.a.c);
+        Screen.waitFor(() -> ShadowDialog.getLatestDialog() instanceof android.app.AlertDialog);
         AlertDialog idDialog = (AlertDialog) ShadowDialog.getLatestDialog();
         System.out.println("ID dialog: " + shadowOf(idDialog).getMessage());
         idDialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
