@@ -2,29 +2,29 @@ package com.belvanor.device;
 
 import android.app.Activity;
 
-import com.ftdi.eeprom.b;
-import com.ftdi.eeprom.d;
+import com.ftdi.eeprom.D2xxManager;
+import com.ftdi.eeprom.FT_Device;
 
 public class FtdiDriver extends Driver {
 	private final String           typeName;
 	private final String           serialNumber;
 	private final SensorType sensorType;
-	private final d                device;
+	private final FT_Device        device;
 
 	/**
-	 * All config values are set before manager.a receives the config. Afterwards bitMode is
-	 * narrowed to a byte, so 256 would send 0.
+	 * All config values are set before manager.openBySerialNumber receives the config. Afterwards
+	 * latencyTimer is narrowed to a byte, so 256 would send 0.
 	 */
-	FtdiDriver(b manager, Activity activity, String typeName, SensorType sensorType, String serialNumber, int readTimeout, int writeTimeout, int latencyTimer, int bitMode) {
+	FtdiDriver(D2xxManager manager, Activity activity, String typeName, SensorType sensorType, String serialNumber, int readTimeout, int maxBufferSize, int maxTransferSize, int latencyTimer) {
 		this.typeName = typeName;
 		this.serialNumber = serialNumber;
 		this.sensorType = sensorType;
-		b.b_2 config = new b.b_2();
-		config.d(readTimeout);
-		config.a(writeTimeout);
-		config.b(latencyTimer);
-		device = manager.a(activity, serialNumber, config);
-		device.a((byte) bitMode);
+		D2xxManager.DriverParameters config = new D2xxManager.DriverParameters();
+		config.setReadTimeout(readTimeout);
+		config.setMaxBufferSize(maxBufferSize);
+		config.setMaxTransferSize(maxTransferSize);
+		device = manager.openBySerialNumber(activity, serialNumber, config);
+		device.setLatencyTimer((byte) latencyTimer);
 	}
 
 	@Override public String getTypeName() {
@@ -36,18 +36,18 @@ public class FtdiDriver extends Driver {
 	}
 
 	@Override protected void doWriteBytes(byte first, byte second, byte third) {
-		device.a(first, second, third);
+		device.setDataCharacteristics(first, second, third);
 	}
 
 	/**
 	 * Sends the enum position, so BitMode declaration order defines the byte written.
 	 */
 	@Override public void doWriteMode(byte index, BitMode mode) {
-		device.a(index, (byte) mode.ordinal());
+		device.setBitMode(index, (byte) mode.ordinal());
 	}
 
 	@Override protected void doWriteValue(int value) {
-		device.a(value);
+		device.setBaudRate(value);
 	}
 
 	@Override public SensorType getSensorType() {
@@ -55,24 +55,24 @@ public class FtdiDriver extends Driver {
 	}
 
 	@Override public void doWriteData(byte[] data) {
-		device.b(data);
+		device.write(data);
 	}
 
-	@Override public void doWriteRaw(byte[] data) { device.a(data); }
+	@Override public void doWriteRaw(byte[] data) { device.read(data); }
 
 	@Override protected void doWriteEeprom(byte[] data) {
-		if (device.c(data) != data.length)
+		if (device.eepromWriteUserArea(data) != data.length)
 			throw new DriverException("EEPROM write failed");
 	}
 
-	@Override protected int doGetLatency() { return device.h(); }
+	@Override protected int doGetLatency() { return device.getQueueStatus(); }
 
-	@Override protected int getEepromSize() { return device.j(); }
+	@Override protected int getEepromSize() { return device.eepromGetUserAreaSize(); }
 
 	/**
 	 * Reads exactly getEepromSize() bytes, the same size writeEeprom pads to.
 	 */
-	@Override protected byte[] doReadEeprom() { return device.b(getEepromSize()); }
+	@Override protected byte[] doReadEeprom() { return device.eepromReadUserArea(getEepromSize()); }
 
-	@Override protected void doPurge() { device.f(); }
+	@Override protected void doPurge() { device.purge(); }
 }

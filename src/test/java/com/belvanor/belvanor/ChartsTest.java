@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.RectF;
 
 import com.belvanor.device.CalibratedSensor;
-import com.ftdi.eeprom.b;
+import com.ftdi.eeprom.D2xxManager;
 import com.github.mikephil.charting.charts.BarChart;
 import com.github.mikephil.charting.charts.BarLineChartBase;
 import com.github.mikephil.charting.charts.LineChart;
@@ -25,7 +25,7 @@ public class ChartsTest {
     @Before
     public void start() {
         Screen.registered();
-        b.attach("CHART-1", "MS6", new byte[]{0x0C, (byte) 0x80});
+        D2xxManager.attach("CHART-1", "MS6", new byte[]{0x0C, (byte) 0x80});
         screen = Screen.start();
         Screen.waitFor(() -> screen.sensorCount() == 2);
     }
@@ -33,7 +33,7 @@ public class ChartsTest {
     @After
     public void stop() {
         screen.close();
-        b.detach("CHART-1");
+        D2xxManager.detach("CHART-1");
     }
 
     /** The table counts a reading as soon as it is taken; the chart once the poll has posted it. */

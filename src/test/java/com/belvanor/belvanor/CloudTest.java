@@ -9,7 +9,7 @@ import android.app.Dialog;
 import android.content.SharedPreferences;
 import android.widget.EditText;
 
-import com.ftdi.eeprom.b;
+import com.ftdi.eeprom.D2xxManager;
 import com.google.common.base.Function;
 
 import org.junit.After;
@@ -131,7 +131,7 @@ public class CloudTest {
     @Test
     public void aSensorIsRegisteredFromItsSettings() {
         Screen.registered();
-        b.attach("CLOUD-1", "MS6", new byte[]{0x0C, (byte) 0x80});
+        D2xxManager.attach("CLOUD-1", "MS6", new byte[]{0x0C, (byte) 0x80});
         try {
             screen = Screen.startWith(2);
             // The stored id 7 is unknown to the server until a teacher registers as 7.
@@ -146,7 +146,7 @@ public class CloudTest {
             settings.findViewById(R.id.idSettingsRegisterContainer).performClick();
             waitForToast("Датчик CLOUD-1 зарегистрирован");
         } finally {
-            b.detach("CLOUD-1");
+            D2xxManager.detach("CLOUD-1");
         }
     }
 

@@ -9,7 +9,7 @@ import android.graphics.Canvas;
 import android.view.View;
 import android.widget.EditText;
 
-import com.ftdi.eeprom.b;
+import com.ftdi.eeprom.D2xxManager;
 import com.github.mikephil.charting.data.DataSet;
 
 import org.junit.Test;
@@ -38,7 +38,7 @@ public class Launcher {
         Screen.context().getSharedPreferences("com.belvanor.belvanor", 0).edit()
                 .putString("CLOUD_URL_KEY", cloud.getUrl()).commit();
         // Each reading is 0x0C80: the thermistor's 12-bit sample 1600, the thermocouple's 3200.
-        b.attach("MS6-0001", "MS6", new byte[]{0x0C, (byte) 0x80});
+        D2xxManager.attach("MS6-0001", "MS6", new byte[]{0x0C, (byte) 0x80});
 
         Screen screen = Screen.start();
         Screen.idle();
@@ -81,7 +81,7 @@ public class Launcher {
         save(screen, "target/screen-bar.png");
 
         screen.close();
-        b.detach("MS6-0001");
+        D2xxManager.detach("MS6-0001");
         cloud.stop();
     }
 

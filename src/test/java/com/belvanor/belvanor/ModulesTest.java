@@ -8,8 +8,8 @@ import android.content.Intent;
 import android.hardware.usb.UsbManager;
 
 import com.belvanor.device.CalibratedSensor;
-import com.ftdi.eeprom.b;
-import com.ftdi.eeprom.d;
+import com.ftdi.eeprom.D2xxManager;
+import com.ftdi.eeprom.FT_Device;
 
 import org.junit.After;
 import org.junit.Before;
@@ -60,7 +60,7 @@ public class ModulesTest {
 
     @Test
     public void startReadsEverySecondAndStopStops() throws Exception {
-        d module = Screen.plug("READ-1", "MS6", 0, MS6_REPLY);
+        FT_Device module = Screen.plug("READ-1", "MS6", 0, MS6_REPLY);
         screen = Screen.startWith(2);
         screen.tapStartStop();
         assertEquals("Стоп", screen.startStop());
@@ -103,7 +103,7 @@ public class ModulesTest {
     @Test
     public void longPressOnAValueMakesItTheBaseline() {
         // The current channel's sample 2000 now, 2100 after the long press: 100 × 0.00895 A.
-        d module = Screen.plug("TARE-1", "CURRENT", 0, new byte[]{0x0F, (byte) 0xA0});
+        FT_Device module = Screen.plug("TARE-1", "CURRENT", 0, new byte[]{0x0F, (byte) 0xA0});
         screen = Screen.startWith(1);
         screen.cell(0).findViewById(R.id.idSensorReadingsValue).performLongClick();
 
@@ -121,7 +121,7 @@ public class ModulesTest {
         screen.tapStartStop();
         screen.waitForReadings(1);
 
-        b.detach("UNPLUG-1");
+        D2xxManager.detach("UNPLUG-1");
         screen.sendDetached();
 
         Screen.waitFor(() -> screen.sensorCount() == 0);

@@ -12,8 +12,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 
-import com.ftdi.eeprom.b;
-import com.ftdi.eeprom.d;
+import com.ftdi.eeprom.D2xxManager;
+import com.ftdi.eeprom.FT_Device;
 import com.github.mikephil.charting.charts.BarLineChartBase;
 import com.github.mikephil.charting.data.DataSet;
 
@@ -49,14 +49,14 @@ class Screen {
     }
 
     /** Plugs a stand-in module in; unplugAll takes it out after the test. */
-    static d plug(String serial, String type, int flags, byte[] reply) {
+    static FT_Device plug(String serial, String type, int flags, byte[] reply) {
         plugged.add(serial);
-        return b.attach(serial, type, flags, reply);
+        return D2xxManager.attach(serial, type, flags, reply);
     }
 
     static void unplugAll() {
         for (String serial : plugged) {
-            b.detach(serial);
+            D2xxManager.detach(serial);
         }
         plugged.clear();
     }

@@ -15,8 +15,8 @@ import android.widget.EditText;
 import android.widget.Spinner;
 
 import com.belvanor.device.CalibratedSensor;
-import com.ftdi.eeprom.b;
-import com.ftdi.eeprom.d;
+import com.ftdi.eeprom.D2xxManager;
+import com.ftdi.eeprom.FT_Device;
 
 import org.junit.After;
 import org.junit.Before;
@@ -45,8 +45,8 @@ public class SettingsTest {
     }
 
     /** Plugs the module in, opens Main and waits for its sensors. */
-    private d open(String serial, String type, byte[] reply, int sensors) {
-        d module = Screen.plug(serial, type, 0, reply);
+    private FT_Device open(String serial, String type, byte[] reply, int sensors) {
+        FT_Device module = Screen.plug(serial, type, 0, reply);
         screen = Screen.startWith(sensors);
         return module;
     }
@@ -129,7 +129,7 @@ public class SettingsTest {
 
     @Test
     public void calibrationIsSavedToTheModuleAndLoadedOnReconnect() {
-        d module = open("SET-4", "COLOR", sample(10), 1);
+        FT_Device module = open("SET-4", "COLOR", sample(10), 1);
         Dialog calibration = calibration(0);
         addPoint(calibration, "20");
         module.setReply(sample(30));
@@ -142,10 +142,10 @@ public class SettingsTest {
         readOnce();
         assertEquals("80.00", screen.value(0));
 
-        b.detach("SET-4");
+        D2xxManager.detach("SET-4");
         screen.sendDetached();
         Screen.waitFor(() -> screen.sensorCount() == 0);
-        b.attach("SET-4", "COLOR", sample(40));
+        D2xxManager.attach("SET-4", "COLOR", sample(40));
         screen.controller.newIntent(new Intent(UsbManager.ACTION_USB_DEVICE_ATTACHED));
         Screen.waitFor(() -> screen.sensorCount() == 1);
         readOnce();
@@ -154,7 +154,7 @@ public class SettingsTest {
 
     @Test
     public void aSaveTheModuleCannotTakeShowsWhyAndKeepsTheDialog() {
-        d module = open("SET-8", "COLOR", sample(10), 1);
+        FT_Device module = open("SET-8", "COLOR", sample(10), 1);
         // string sizes that leave 20 bytes of user area, less than a two-point record
         module.getConnection().controlTransfer(0, 0x91, 0x00E6, 9, null, 0, 0);
         Dialog calibration = calibration(0);
@@ -175,7 +175,7 @@ public class SettingsTest {
 
     @Test
     public void aBadValueOrAFullTableShowsAToastAndClearDropsThePoints() {
-        d module = open("SET-5", "COLOR", sample(10), 1);
+        FT_Device module = open("SET-5", "COLOR", sample(10), 1);
         Dialog calibration = calibration(0);
         addPoint(calibration, "два");
         assertEquals("Введите число", ShadowToast.getTextOfLatestToast());
@@ -198,10 +198,10 @@ public class SettingsTest {
         assertNull(settings(0).findViewById(R.id.idSettingsCalibrateContainer));
         screen.close();
         screen = null;
-        b.detach("SET-6");
+        D2xxManager.detach("SET-6");
 
         // dissolved oxygen: the first value is the temperature, then two points
-        d module = open("SET-7", "DISS_O2", new byte[]{0x10, 0x00}, 1);
+        FT_Device module = open("SET-7", "DISS_O2", new byte[]{0x10, 0x00}, 1);
         Dialog calibration = calibration(0);
         String[] reals = {"25", "8", "0", "5"};
         for (int i = 0; i < reals.length; i++) {

@@ -2,8 +2,8 @@ package com.belvanor.device;
 
 import android.app.Activity;
 
-import com.ftdi.eeprom.b;
-import com.ftdi.eeprom.d;
+import com.ftdi.eeprom.D2xxManager;
+import com.ftdi.eeprom.FT_Device;
 import com.google.common.base.Function;
 
 import org.robolectric.Robolectric;
@@ -17,7 +17,7 @@ import java.util.Map;
 /** Plugs stand-in modules in and joins them the way the app does: scanner, FtdiDriver, sensors. */
 class Modules {
     private final List<String> serials = new ArrayList<>();
-    private final Map<String, d> devices = new HashMap<>();
+    private final Map<String, FT_Device> devices = new HashMap<>();
 
     List<CalibratedSensor> plug(String serial, String type, byte[] reply) {
         return plug(serial, type, reply, "EepromLayout128");
@@ -26,8 +26,8 @@ class Modules {
     /** Attaches the module (again, if the serial was seen) and returns its fresh sensors. */
     List<CalibratedSensor> plug(final String serial, String type, byte[] reply, String layout) {
         serials.add(serial);
-        b.detach(serial);
-        devices.put(serial, b.attach(serial, type, 0, reply, layout));
+        D2xxManager.detach(serial);
+        devices.put(serial, D2xxManager.attach(serial, type, 0, reply, layout));
         UsbDeviceScanner scanner = new UsbDeviceScanner(Robolectric.buildActivity(Activity.class).get(), 1000, 65536, 65536, 16);
         final List<CalibratedSensor> sensors = new ArrayList<>();
         scanner.setOnAdded(new Function<Driver, Void>() {
@@ -50,7 +50,7 @@ class Modules {
 
     void unplugAll() {
         for (String serial : serials) {
-            b.detach(serial);
+            D2xxManager.detach(serial);
         }
     }
 

@@ -7,7 +7,7 @@
 // latency, bit mode, baud rate and line settings.
 package com.ftdi.eeprom;
 
-public class d extends UsbDeviceHandle {
+public class FT_Device extends UsbDeviceHandle {
     private static final int OWNER = 1;
 
     private byte[] reply;
@@ -16,7 +16,7 @@ public class d extends UsbDeviceHandle {
     private int replyPosition;
     private volatile boolean detached;
 
-    d(int[] eepromWords, byte[] reply, String layout) {
+    FT_Device(int[] eepromWords, byte[] reply, String layout) {
         super(eepromWords);
         this.reply = reply.clone();
         switch (layout) {
@@ -47,20 +47,20 @@ public class d extends UsbDeviceHandle {
         detached = true;
     }
 
-    public void a(byte latency) {
+    public void setLatencyTimer(byte latency) {
     }
 
-    public void a(byte mask, byte mode) {
+    public void setBitMode(byte mask, byte mode) {
     }
 
-    public void a(int baudRate) {
+    public void setBaudRate(int baudRate) {
     }
 
-    public void a(byte dataBits, byte stopBits, byte parity) {
+    public void setDataCharacteristics(byte dataBits, byte stopBits, byte parity) {
     }
 
     /** Writes to the module and queues its answers. */
-    public int b(byte[] data) {
+    public int write(byte[] data) {
         if (detached) {
             return -1;
         }
@@ -111,7 +111,7 @@ public class d extends UsbDeviceHandle {
     }
 
     /** Reads the waiting bytes into data, as many as fit; returns how many were read. */
-    public int a(byte[] data) {
+    public int read(byte[] data) {
         if (detached) {
             return -1;
         }
@@ -133,7 +133,7 @@ public class d extends UsbDeviceHandle {
     }
 
     /** Bytes waiting to be read. */
-    public int h() {
+    public int getQueueStatus() {
         if (detached) {
             return -1;
         }
@@ -141,7 +141,7 @@ public class d extends UsbDeviceHandle {
     }
 
     /** Drops the waiting bytes. */
-    public void f() {
+    public void purge() {
         claim();
         received.reset();
         received.release(OWNER);
@@ -156,21 +156,21 @@ public class d extends UsbDeviceHandle {
     }
 
     /** Size of the EEPROM user area in bytes. */
-    public int j() {
+    public int eepromGetUserAreaSize() {
         if (detached) {
             return 0;
         }
         return eeprom.dataCapacity();
     }
 
-    public int c(byte[] data) {
+    public int eepromWriteUserArea(byte[] data) {
         if (detached) {
             return 0;
         }
         return eeprom.writeData(data);
     }
 
-    public byte[] b(int length) {
+    public byte[] eepromReadUserArea(int length) {
         if (detached) {
             return null;
         }

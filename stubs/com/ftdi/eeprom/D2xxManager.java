@@ -12,44 +12,44 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-public class b {
-    private static final b INSTANCE = new b();
-    private static final Map<String, c> attached = new LinkedHashMap<>();
-    private static final Map<String, d> devices = new HashMap<>();
+public class D2xxManager {
+    private static final D2xxManager INSTANCE = new D2xxManager();
+    private static final Map<String, FtDeviceInfoListNode> attached = new LinkedHashMap<>();
+    private static final Map<String, FT_Device> devices = new HashMap<>();
     private static final Map<String, int[]> eeproms = new HashMap<>();
 
-    public static class a_2 extends Exception {
+    public static class D2xxException extends Exception {
     }
 
-    /** Open parameters: read timeout, write timeout, latency. */
-    public static class b_2 {
-        public void d(int readTimeout) {
+    /** Open parameters: read timeout, buffer and transfer sizes. */
+    public static class DriverParameters {
+        public void setReadTimeout(int readTimeout) {
         }
 
-        public void a(int writeTimeout) {
+        public void setMaxBufferSize(int size) {
         }
 
-        public void b(int latency) {
+        public void setMaxTransferSize(int size) {
         }
     }
 
-    /** A device list node: g serial, h type name, i flags. */
-    public static class c {
-        public String g;
-        public String h;
-        public int i;
+    /** A device list node: serial number, type name and flags. */
+    public static class FtDeviceInfoListNode {
+        public String serialNumber;
+        public String description;
+        public int flags;
     }
 
-    public static b a(Context context) throws a_2 {
+    public static D2xxManager getInstance(Context context) throws D2xxException {
         return INSTANCE;
     }
 
     /** Plugs in a module with flags 0 and the default EEPROM layout. */
-    public static d attach(String serial, String typeName, byte[] reply) {
+    public static FT_Device attach(String serial, String typeName, byte[] reply) {
         return attach(serial, typeName, 0, reply);
     }
 
-    public static d attach(String serial, String typeName, int flags, byte[] reply) {
+    public static FT_Device attach(String serial, String typeName, int flags, byte[] reply) {
         return attach(serial, typeName, flags, reply, "EepromLayout128");
     }
 
@@ -59,7 +59,7 @@ public class b {
      * words 7 to 9 and the chip type where the layout looks for it, chosen so that the user area
      * lies past the words the layout reserves or skips.
      */
-    public static synchronized d attach(String serial, String typeName, int flags, byte[] reply, String layout) {
+    public static synchronized FT_Device attach(String serial, String typeName, int flags, byte[] reply, String layout) {
         int[] words = eeproms.get(serial);
         if (words == null) {
             words = new int[layout.startsWith("Eeprom80") ? 80 : "SmallEepromLayout".equals(layout) ? 0x40 : 0x80];
@@ -72,11 +72,11 @@ public class b {
             words[0xF] = 0x56;
             eeproms.put(serial, words);
         }
-        c node = new c();
-        node.g = serial;
-        node.h = typeName;
-        node.i = flags;
-        d device = new d(words, reply, layout);
+        FtDeviceInfoListNode node = new FtDeviceInfoListNode();
+        node.serialNumber = serial;
+        node.description = typeName;
+        node.flags = flags;
+        FT_Device device = new FT_Device(words, reply, layout);
         attached.put(serial, node);
         devices.put(serial, device);
         return device;
@@ -85,18 +85,18 @@ public class b {
     /** Unplugs the module: it leaves the list and its open device fails from now on. */
     public static synchronized void detach(String serial) {
         attached.remove(serial);
-        d device = devices.remove(serial);
+        FT_Device device = devices.remove(serial);
         if (device != null) {
             device.detach();
         }
     }
 
-    public synchronized int b(Context context) {
+    public synchronized int createDeviceInfoList(Context context) {
         return attached.size();
     }
 
-    public synchronized int a(int count, c[] list) {
-        List<c> nodes = new ArrayList<>(attached.values());
+    public synchronized int getDeviceInfoList(int count, FtDeviceInfoListNode[] list) {
+        List<FtDeviceInfoListNode> nodes = new ArrayList<>(attached.values());
         int n = Math.min(count, Math.min(list.length, nodes.size()));
         for (int k = 0; k < n; k++) {
             list[k] = nodes.get(k);
@@ -104,7 +104,7 @@ public class b {
         return n;
     }
 
-    public synchronized d a(Context context, String serial, b_2 parameters) {
+    public synchronized FT_Device openBySerialNumber(Context context, String serial, DriverParameters parameters) {
         int[] words = eeproms.get(serial);
         if (words != null) {
             Log.d("D2XX", "open " + serial + " " + new UsbIdentity(words[1], words[2]));
