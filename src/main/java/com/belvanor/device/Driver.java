@@ -44,10 +44,10 @@ public abstract class Driver {
 		});
 	}
 
-	public void writeRaw(final byte[] data) {
+	public void readData(final byte[] data) {
 		DriverExecutor.runOnDriverThread(this, new Runnable() {
 			@Override public void run() {
-				doWriteRaw(data);
+				doReadData(data);
 			}
 		});
 	}
@@ -89,53 +89,53 @@ public abstract class Driver {
 		});
 	}
 
-	public void writeBytes(final byte first, final byte second, final byte third) {
+	public void setDataCharacteristics(final byte dataBits, final byte stopBits, final byte parity) {
 		DriverExecutor.runOnDriverThread(this, new Runnable() {
 			@Override public void run() {
-				doWriteBytes(first, second, third);
+				doSetDataCharacteristics(dataBits, stopBits, parity);
 			}
 		});
 	}
 
-	public void writeMode(final byte index, final BitMode mode) {
+	public void setBitMode(final byte mask, final BitMode mode) {
 		DriverExecutor.runOnDriverThread(this, new Runnable() {
 			@Override public void run() {
-				doWriteMode(index, mode);
+				doSetBitMode(mask, mode);
 			}
 		});
 	}
 
-	public void writeValue(final int value) {
+	public void setBaudRate(final int baudRate) {
 		DriverExecutor.runOnDriverThread(this, new Runnable() {
 			@Override public void run() {
-				doWriteValue(value);
+				doSetBaudRate(baudRate);
 			}
 		});
 	}
 
-	public int getLatency() {
+	public int getQueueStatus() {
 		return DriverExecutor.callOnDriverThread(this, new Callable<Integer>() {
 			@Override
 			public Integer call() {
-				return doGetLatency();
+				return doGetQueueStatus();
 			}
 		});
 	}
 
 	protected abstract void doPurge();
 	protected abstract void doWriteData(byte[] data);
-	protected abstract void doWriteRaw(byte[] data);
+	protected abstract void doReadData(byte[] data);
 	protected abstract void doWriteEeprom(byte[] data);
 
 	protected abstract int getEepromSize();
 	protected abstract byte[] doReadEeprom();
-	protected abstract int doGetLatency();
+	protected abstract int doGetQueueStatus();
 
-	protected abstract void doWriteBytes(byte first, byte second, byte third);
+	protected abstract void doSetDataCharacteristics(byte dataBits, byte stopBits, byte parity);
 
-	protected abstract void doWriteMode(byte index, BitMode mode);
+	protected abstract void doSetBitMode(byte mask, BitMode mode);
 
-	protected abstract void doWriteValue(int value);
+	protected abstract void doSetBaudRate(int baudRate);
 
 	public abstract String getSerialNumber();
 

@@ -35,19 +35,19 @@ public class FtdiDriver extends Driver {
 		return serialNumber;
 	}
 
-	@Override protected void doWriteBytes(byte first, byte second, byte third) {
-		device.setDataCharacteristics(first, second, third);
+	@Override protected void doSetDataCharacteristics(byte dataBits, byte stopBits, byte parity) {
+		device.setDataCharacteristics(dataBits, stopBits, parity);
 	}
 
 	/**
 	 * Sends the enum position, so BitMode declaration order defines the byte written.
 	 */
-	@Override public void doWriteMode(byte index, BitMode mode) {
-		device.setBitMode(index, (byte) mode.ordinal());
+	@Override public void doSetBitMode(byte mask, BitMode mode) {
+		device.setBitMode(mask, (byte) mode.ordinal());
 	}
 
-	@Override protected void doWriteValue(int value) {
-		device.setBaudRate(value);
+	@Override protected void doSetBaudRate(int baudRate) {
+		device.setBaudRate(baudRate);
 	}
 
 	@Override public SensorType getSensorType() {
@@ -58,14 +58,14 @@ public class FtdiDriver extends Driver {
 		device.write(data);
 	}
 
-	@Override public void doWriteRaw(byte[] data) { device.read(data); }
+	@Override public void doReadData(byte[] data) { device.read(data); }
 
 	@Override protected void doWriteEeprom(byte[] data) {
 		if (device.eepromWriteUserArea(data) != data.length)
 			throw new DriverException("EEPROM write failed");
 	}
 
-	@Override protected int doGetLatency() { return device.getQueueStatus(); }
+	@Override protected int doGetQueueStatus() { return device.getQueueStatus(); }
 
 	@Override protected int getEepromSize() { return device.eepromGetUserAreaSize(); }
 

@@ -69,8 +69,8 @@ abstract public class FrameBase extends CalibratedSensor {
         ByteBuffer buffer = ByteBuffer.allocate(7);
         // Reset and then MPSSE must come before the setup bytes; the sensor type's module id (the
         // clock divisor) is the third byte of seven.
-        channel.writeMode((byte) 0, Driver.BitMode.Reset);
-        channel.writeMode((byte) 0, Driver.BitMode.MPSSE);
+        channel.setBitMode((byte) 0, Driver.BitMode.Reset);
+        channel.setBitMode((byte) 0, Driver.BitMode.MPSSE);
         buffer.put((byte) -116);
         buffer.put((byte) -122);
         buffer.put(channel.getSensorType().getModuleId());
@@ -165,22 +165,22 @@ abstract public class FrameBase extends CalibratedSensor {
                     dataBuffer.put(command);
                 }
             }
-            byte[] emptyRead = new byte[channel.getLatency()];
+            byte[] emptyRead = new byte[channel.getQueueStatus()];
             if (emptyRead.length > 0)
-                channel.writeRaw(emptyRead);
+                channel.readData(emptyRead);
             channel.writeData(dataBuffer.array());
             long[] result = new long[readCount * repeats];
             // E.g. two 2-byte reads over 100 repeats expect 400 bytes and give 200 samples.
             int expected = totalLength * repeats;
             int attempt = 0;
             // Waits through up to 11 pauses of 10 ms; on timeout every sample stays zero.
-            while (channel.getLatency() < expected) {
+            while (channel.getQueueStatus() < expected) {
                 pause(10);
                 if (attempt++ >= 10)
                     return result;
             }
             byte[] response = new byte[expected];
-            channel.writeRaw(response);
+            channel.readData(response);
             int width = loadCalibration();
             // Every read uses the loadCalibration() width, so samples are cut at fixed steps in
             // send order.

@@ -81,7 +81,7 @@ public abstract class I2cBase extends CalibratedSensor
   }
 
   /**
-   * Waits up to 500 polls of 1 ms for getLatency to reach 1, then reads and drops one byte; on
+   * Waits up to 500 polls of 1 ms for getQueueStatus to reach 1, then reads and drops one byte; on
    * timeout nothing is read and no error is raised.
    */
   protected void sendCommand(int cmd)
@@ -98,7 +98,7 @@ public abstract class I2cBase extends CalibratedSensor
     buffer.put((byte) 0x00);
     channel.writeData(buffer.array());
     int retry = 0;
-    while(retry < 500 && channel.getLatency() < 1)
+    while(retry < 500 && channel.getQueueStatus() < 1)
     {
       retry++;
       pause(1);
@@ -106,7 +106,7 @@ public abstract class I2cBase extends CalibratedSensor
     if(retry < 500)
     {
       byte[] data = new byte[1];
-      channel.writeRaw(data);
+      channel.readData(data);
     }
   }
 
@@ -132,8 +132,8 @@ public abstract class I2cBase extends CalibratedSensor
   protected void calibrate()
   {
     // Reset then MPSSE are written before the setup bytes; setupGpio comes last.
-    channel.writeMode((byte) 0,Driver.BitMode.Reset);
-    channel.writeMode((byte) 0,Driver.BitMode.MPSSE);
+    channel.setBitMode((byte) 0,Driver.BitMode.Reset);
+    channel.setBitMode((byte) 0,Driver.BitMode.MPSSE);
     ByteBuffer buffer = ByteBuffer.allocate(7);
     buffer.put((byte) 0x8A);
     buffer.put((byte) 0x97);
@@ -258,7 +258,7 @@ public abstract class I2cBase extends CalibratedSensor
     channel.writeData(buffer.array());
 
     int retry = 0;
-    while(retry < 500 && channel.getLatency() < 1)
+    while(retry < 500 && channel.getQueueStatus() < 1)
     {
       retry++;
       pause(1);
@@ -266,7 +266,7 @@ public abstract class I2cBase extends CalibratedSensor
     if(retry < 500)
     {
       byte[] data = new byte[1];
-      channel.writeRaw(data);
+      channel.readData(data);
       result = unsignedByte(data[0]);
     }
     return result;
@@ -316,7 +316,7 @@ public abstract class I2cBase extends CalibratedSensor
     writeBusState(buffer, BusLine.SDA, BusLine.SCL);
     writeBusState(buffer,BusLine.SDA);
     channel.writeData(buffer.array());
-    channel.writeRaw(data);
+    channel.readData(data);
     return unsignedByte(data[0]);
   }
 
@@ -333,7 +333,7 @@ public abstract class I2cBase extends CalibratedSensor
     writeBusState(buffer, BusLine.SCL);
     writeBusState(buffer,BusLine.SDA);
     channel.writeData(buffer.array());
-    channel.writeRaw(data);
+    channel.readData(data);
     return unsignedByte(data[0]);
   }
 

@@ -25,9 +25,9 @@ public abstract class SerialSensor extends CalibratedSensor
   @Override
   protected void calibrate()
   {
-    channel.writeMode((byte)1,Driver.BitMode.Reset);
-    channel.writeValue(0x9600);
-    channel.writeBytes((byte)8,(byte)0,(byte)0);
+    channel.setBitMode((byte)1,Driver.BitMode.Reset);
+    channel.setBaudRate(0x9600);
+    channel.setDataCharacteristics((byte)8,(byte)0,(byte)0);
     channel.writeData(command);
   }
 
@@ -37,7 +37,7 @@ public abstract class SerialSensor extends CalibratedSensor
     if(waitForData())
     {
       byte[] data = new byte[4];
-      channel.writeRaw(data);
+      channel.readData(data);
       // Four bytes as a big-endian signed int; 0 when no data arrived.
       return ByteBuffer.wrap(data).getInt();
     }
@@ -49,16 +49,16 @@ public abstract class SerialSensor extends CalibratedSensor
     // Only the first module class in the registry drains pending bytes and resends the command.
     if(typeIndex == 0)
     {
-      byte[] junk = new byte[channel.getLatency()];
+      byte[] junk = new byte[channel.getQueueStatus()];
       if(junk.length > 0)
       {
-        channel.writeRaw(junk);
+        channel.readData(junk);
       }
       channel.writeData(command);
     }
     int tries = 0;
     // Polls every 10 ms and gives up after 11 waits, about 110 ms.
-    while(channel.getLatency() < 4)
+    while(channel.getQueueStatus() < 4)
     {
       pause(10);
       if(tries++ >= 10)
