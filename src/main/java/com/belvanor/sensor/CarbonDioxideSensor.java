@@ -39,7 +39,7 @@ public class CarbonDioxideSensor extends I2cBase {
     sendStart();
     // Only a 0x21 reply updates concentration; otherwise the last value is returned, which is 0.0
     // before any such reply.
-    if (readAddressedAlt(0x68) == 0x21) {
+    if (readAddressedNack(0x68) == 0x21) {
       concentration = createReadBuffer(3).getShort();
     }
     sendNack();

@@ -27,25 +27,25 @@ public class PressureSensor extends I2cBase {
     pause(50);
 
     // 24-bit value from registers 0x28..0x2A, low byte first
-    long v0;
+    long value;
     sendStart();
     writeToAddressInts(0x5C, 0x28);
     sendRepeatedStart();
     // Each byte has its own start/write/repeated-start exchange and is ORed into place.
-    v0 = (long) readAddressed(0x5C);
+    value = readAddressed(0x5C);
     sendNack();
     sendStart();
     writeToAddressInts(0x5C, 0x29);
     sendRepeatedStart();
-    v0 |= readAddressed(0x5C) << 8;
+    value |= readAddressed(0x5C) << 8;
     sendNack();
     sendStart();
     writeToAddressInts(0x5C, 0x2A);
     sendRepeatedStart();
-    v0 |= readAddressed(0x5C) << 16;
+    value |= readAddressed(0x5C) << 16;
     sendNack();
 
     // 40960 is 4096 * 10; for example, raw 4096000 gives 100.0.
-    return (double) v0 / 40960.0;
+    return value / 40960.0;
   }
 }

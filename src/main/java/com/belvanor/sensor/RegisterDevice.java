@@ -23,7 +23,7 @@ abstract public class RegisterDevice extends I2cBase {
         if (reg == -13)
             pause(96);
         sendStart();
-        int data = readAddressedAlt(64) << 8;
+        int data = readAddressedNack(64) << 8;
         data |= readAck();
         sendNack();
         return (data & ~3) / 65536.0;

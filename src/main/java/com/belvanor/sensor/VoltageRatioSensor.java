@@ -3,7 +3,6 @@ package com.belvanor.sensor;
 import com.belvanor.device.Driver;
 import com.belvanor.sensor.driver.I2cBase;
 
-import java.nio.Buffer;
 import java.nio.ByteBuffer;
 
 public class VoltageRatioSensor extends I2cBase {
@@ -18,15 +17,15 @@ public class VoltageRatioSensor extends I2cBase {
         sendStart();
         // The byte from 0x39 becomes the high byte and the one from 0x38 the low byte; each keeps
         // only its low 8 bits.
-        buffer.put((byte) readAddressedAlt(0x39));
+        buffer.put((byte) readAddressedNack(0x39));
         sendNack();
         pause(10);
         sendStart();
-        buffer.put((byte) readAddressedAlt(0x38));
+        buffer.put((byte) readAddressedNack(0x38));
         sendNack();
-        ((Buffer) buffer).position(0);
+        buffer.position(0);
         // Unsigned 16-bit value × 5, e.g. 0x0100 gives 1280.
-        return unsignedShort((short) buffer.getShort()) * 5;
+        return unsignedShort(buffer.getShort()) * 5;
     }
 
 }

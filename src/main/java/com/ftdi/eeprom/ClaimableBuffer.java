@@ -1,6 +1,5 @@
 package com.ftdi.eeprom;
 
-import java.nio.Buffer;
 import java.nio.ByteBuffer;
 
 /**
@@ -89,7 +88,7 @@ class ClaimableBuffer {
 	 * Resets buffer to empty.
 	 */
 	synchronized void reset() {
-		((Buffer) buffer).clear();
+		buffer.clear();
 		// Contents are not erased and the claim is kept. clear() resets the ByteBuffer's position
 		// and limit, and the separate position is zeroed here.
 		setPosition(0);

@@ -3,7 +3,6 @@ package com.b.a.io;
 import com.google.common.base.Preconditions;
 
 import java.io.IOException;
-import java.nio.Buffer;
 import java.nio.CharBuffer;
 
 /**
@@ -25,10 +24,10 @@ public final class CharStreams {
     CharBuffer buf = CharBuffer.allocate(2048);
     long total = 0;
     while (from.read(buf) != -1) {
-      ((Buffer) buf).flip();
+      buf.flip();
       to.append(buf);
       total += buf.remaining();
-      ((Buffer) buf).clear();
+      buf.clear();
     }
     return total;
   }

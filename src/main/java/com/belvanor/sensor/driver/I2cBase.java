@@ -4,7 +4,6 @@ import com.belvanor.device.CalibratedSensor;
 import com.belvanor.device.Driver;
 import com.belvanor.device.Mode;
 
-import java.nio.Buffer;
 import java.nio.ByteBuffer;
 
 public abstract class I2cBase extends CalibratedSensor
@@ -119,7 +118,7 @@ public abstract class I2cBase extends CalibratedSensor
     {
       buffer.put((byte)readNack());
     }
-    ((Buffer)buffer).position(0);
+    buffer.position(0);
     return buffer;
   }
 
@@ -152,25 +151,25 @@ public abstract class I2cBase extends CalibratedSensor
   }
 
   @Deprecated
-  protected int readAddressed(int i)
+  protected int readAddressed(int address)
   {
-    if(i < 0 || i > 0x7F)
+    if(address < 0 || address > 0x7F)
     {
       throw new IllegalArgumentException("address should be 0-127");
     }
     // Low bit 1 is the I2C read bit.
-    sendByte((byte) ((i<<1)+1));
+    sendByte((byte) ((address<<1)+1));
     return readAck();
   }
 
   @Deprecated
-  protected int readAddressedAlt(int i)
+  protected int readAddressedNack(int address)
   {
-    if(i < 0 || i > 0x7F)
+    if(address < 0 || address > 0x7F)
     {
       throw new IllegalArgumentException("address should be 0-127");
     }
-    sendByte((byte) ((i<<1)+1));
+    sendByte((byte) ((address<<1)+1));
     return readNack();
   }
 
