@@ -31,8 +31,8 @@ class AltEepromLayout extends EepromController {
 		short offset = (short) (eepromSize - dataCapacity() / 2 - 1 - 1);
 		for (int i = 0; i < data_buffer.length; i += 2) {
 			// An odd length leaves the high byte of the final word at zero.
-			int msb = (i + 1 < data_buffer.length) ? ((int) data_buffer[i + 1] & 0xff) << 8 : 0;
-			data[offset] = msb | ((int) data_buffer[i] & 0xff);
+			int msb = (i + 1 < data_buffer.length) ? (data_buffer[i + 1] & 0xff) << 8 : 0;
+			data[offset] = msb | (data_buffer[i] & 0xff);
 			offset++;
 		}
 		// Nothing is written, and 0 is returned, if word 1 or word 2 is zero.

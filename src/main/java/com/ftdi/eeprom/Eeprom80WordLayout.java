@@ -41,8 +41,8 @@ class Eeprom80WordLayout extends EepromController {
 		// The user area ends at word 61.
 		short offset = (short) ((63 - dataCapacity() / 2 - 1) & 0xffff);
 		for (int i = 0; i < data_buffer.length; i += 2) {
-			int msb = (i + 1 < data_buffer.length) ? ((int) data_buffer[i + 1] & 0xff) << 8 : 0;
-			data[offset] = msb | ((int) data_buffer[i] & 0xff);
+			int msb = (i + 1 < data_buffer.length) ? (data_buffer[i + 1] & 0xff) << 8 : 0;
+			data[offset] = msb | (data_buffer[i] & 0xff);
 			offset++;
 		}
 		if (data[1] != 0 && data[2] != 0) {

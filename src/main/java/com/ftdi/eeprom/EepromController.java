@@ -35,7 +35,7 @@ class EepromController {
 		// Compared unsigned, so a blank chip's 0xFFFF reaches its case.
 		int t_type = readWord((short) dummyCommand) & 0xFFFF;
 
-		switch ((int) t_type) {
+		switch (t_type) {
 		case 0xFFFF:
 			boolean ret_val;
 			ret_val = writeWord((short) 0xc0, (short) 0xc0);
@@ -72,25 +72,25 @@ class EepromController {
 			}
 			break;
 		case 0x56:
-			chipType = (short) 0x56;
+			chipType = 0x56;
 			eepromSize = 0x80;
 			detected = false;
 			size = 0x80;
 			break;
 		case 0x46:
-			chipType = (short) 0x46;
+			chipType = 0x46;
 			eepromSize = 0x40;
 			detected = false;
 			size = 0x40;
 			break;
 		case 0x66:
-			chipType = (short) 0x66;
+			chipType = 0x66;
 			eepromSize = 0x80;
 			detected = false;
 			size = 0x100;
 			break;
 		case 0x52:
-			chipType = (short) 0x52;
+			chipType = 0x52;
 			eepromSize = 0x400;
 			detected = false;
 			size = 0x400;

@@ -37,8 +37,8 @@ class EepromLayout128 extends EepromController {
 			data[i] = readWord(i);
 		short offset = (short) (eepromSize - dataCapacity() / 2 - 1 - 1);
 		for (int i = 0; i < data_buffer.length; i += 2) {
-			int msb = (i + 1 < data_buffer.length) ? ((int) data_buffer[i + 1] & 0xff) << 8 : 0;
-			data[offset] = msb | ((int) data_buffer[i] & 0xff);
+			int msb = (i + 1 < data_buffer.length) ? (data_buffer[i + 1] & 0xff) << 8 : 0;
+			data[offset] = msb | (data_buffer[i] & 0xff);
 			offset++;
 		}
 		// Both words 1 and 2 must be non-zero, or nothing is written and 0 is returned.

@@ -32,8 +32,8 @@ class SmallEepromLayout extends EepromController {
 			data[i] = readWord(i);
 		short offset = (short) (eepromSize - dataCapacity() / 2 - 1 - 1);
 		for (int i = 0; i < data_buffer.length; i += 2) {
-			int msb = (i + 1 < data_buffer.length) ? ((int) data_buffer[i + 1] & 0xff) << 8 : 0;
-			data[offset] = msb | ((int) data_buffer[i] & 0xff);
+			int msb = (i + 1 < data_buffer.length) ? (data_buffer[i + 1] & 0xff) << 8 : 0;
+			data[offset] = msb | (data_buffer[i] & 0xff);
 			offset++;
 		}
 		// Words 1 and 2 must both be non-zero, or nothing is written.
