@@ -5,8 +5,8 @@ import com.belvanor.device.Mode;
 import com.belvanor.sensor.driver.I2cBase;
 
 abstract public class RegisterDevice extends I2cBase {
-    public RegisterDevice(Driver driver, Mode sensorType) {
-        super(driver,sensorType);
+    public RegisterDevice(Driver driver, Mode mode) {
+        super(driver, mode);
     }
 
     /**

@@ -16,8 +16,8 @@ import java.util.Objects;
 abstract public class FrameBase extends CalibratedSensor {
     protected final byte range;
 
-    protected FrameBase(Driver driver, Mode sensorType, byte range) {
-        super(driver, sensorType);
+    protected FrameBase(Driver driver, Mode mode, byte range) {
+        super(driver, mode);
         this.range = range;
     }
 
@@ -71,13 +71,13 @@ abstract public class FrameBase extends CalibratedSensor {
         // clock divisor) is the third byte of seven.
         channel.setBitMode((byte) 0, Driver.BitMode.Reset);
         channel.setBitMode((byte) 0, Driver.BitMode.MPSSE);
-        buffer.put((byte) -116);
-        buffer.put((byte) -122);
+        buffer.put((byte) 0x8C);
+        buffer.put((byte) 0x86);
         buffer.put(channel.getSensorType().getModuleId());
         buffer.put((byte) 0);
-        buffer.put((byte) -128);
-        buffer.put((byte) -8);
-        buffer.put((byte) -5);
+        buffer.put((byte) 0x80);
+        buffer.put((byte) 0xF8);
+        buffer.put((byte) 0xFB);
         channel.writeData(buffer.array());
     }
 
@@ -92,9 +92,9 @@ abstract public class FrameBase extends CalibratedSensor {
     }
 
     /**
-     * @return the number of bytes to read from FTDI
+     * @return the number of bytes in one sample read from FTDI
      */
-    protected int loadCalibration() {
+    protected int sampleWidth() {
         return 2;
     }
 
@@ -118,11 +118,11 @@ abstract public class FrameBase extends CalibratedSensor {
         public void addStart() {
             ByteBuffer buffer = ByteBuffer.allocate(5 * 3);
             for (int i = 0; i < 5; i++) {
-                buffer.put((byte) -128);
+                buffer.put((byte) 0x80);
                 // Clears bit range of 0xF8, e.g. range 3 gives 0xF0; ranges 0–2 leave 0xF8
                 // unchanged.
                 buffer.put((byte) (0xf8 & ~(1 << range)));
-                buffer.put((byte) -5);
+                buffer.put((byte) 0xFB);
             }
             commands.add(buffer.array());
         }
@@ -130,15 +130,15 @@ abstract public class FrameBase extends CalibratedSensor {
         public void addIdle() {
             ByteBuffer buffer = ByteBuffer.allocate(5 * 3);
             for (int i = 0; i < 5; i++) {
-                buffer.put((byte) -128);
-                buffer.put((byte) -8);
-                buffer.put((byte) -5);
+                buffer.put((byte) 0x80);
+                buffer.put((byte) 0xF8);
+                buffer.put((byte) 0xFB);
             }
             commands.add(buffer.array());
         }
 
         public void addRead() {
-            int packetLength = loadCalibration();
+            int packetLength = sampleWidth();
             totalLength += packetLength;
             // At most two reads per builder; HalfSelectFrame relies on one or two samples per
             // repeat.
@@ -146,7 +146,7 @@ abstract public class FrameBase extends CalibratedSensor {
                 throw new IllegalStateException("can't be more than 2 reads");
             }
             ByteBuffer buffer = ByteBuffer.allocate(3);
-            buffer.put((byte) 32);
+            buffer.put((byte) 0x20);
             // The length byte is sent as count minus one, e.g. 2 for a 3-byte sample.
             buffer.put((byte) (packetLength - 1));
             buffer.put((byte) 0x00);
@@ -181,8 +181,8 @@ abstract public class FrameBase extends CalibratedSensor {
             }
             byte[] response = new byte[expected];
             channel.readData(response);
-            int width = loadCalibration();
-            // Every read uses the loadCalibration() width, so samples are cut at fixed steps in
+            int width = sampleWidth();
+            // Every read is sampleWidth() bytes wide, so samples are cut at fixed steps in
             // send order.
             for (int i = 0; i < readCount * repeats; i++) {
                 byte[] value = new byte[width];

@@ -6,13 +6,13 @@ import com.belvanor.device.Mode;
 abstract public class HalfSelectFrame extends FrameBase {
     private final Half halfSelect;
 
-    protected HalfSelectFrame(Half halfSelect, Driver driver, Mode sensorType, byte range) {
-        super(driver, sensorType, range);
+    protected HalfSelectFrame(Half halfSelect, Driver driver, Mode mode, byte range) {
+        super(driver, mode, range);
         this.halfSelect = halfSelect;
     }
 
-    protected HalfSelectFrame(Driver driver, Mode sensorType, byte range) {
-        super(driver, sensorType, range);
+    protected HalfSelectFrame(Driver driver, Mode mode, byte range) {
+        super(driver, mode, range);
         // With no half selected, one read is made per repeat and every sample is kept.
         this.halfSelect = null;
     }

@@ -9,8 +9,8 @@ import java.nio.ByteBuffer;
  * A sensor class that reads data in 4-byte integers
  */
 abstract public class IntFrame extends FrameBase {
-    public IntFrame(Driver driver, Mode sensorType, byte range) {
-        super(driver, sensorType, range);
+    public IntFrame(Driver driver, Mode mode, byte range) {
+        super(driver, mode, range);
     }
 
     @Override
@@ -23,7 +23,7 @@ abstract public class IntFrame extends FrameBase {
     abstract protected int convert(int raw);
 
     @Override
-    protected int loadCalibration() {
+    protected int sampleWidth() {
         // Four bytes per sample, matching getInt.
         return 4;
     }

@@ -6,8 +6,8 @@ import com.belvanor.device.Mode;
 import java.nio.ByteBuffer;
 
 abstract public class ShiftedFrame extends FrameBase {
-    protected ShiftedFrame(Driver driver, Mode sensorType, byte range) {
-        super(driver, sensorType, range);
+    protected ShiftedFrame(Driver driver, Mode mode, byte range) {
+        super(driver, mode, range);
     }
 
     @Override
@@ -31,7 +31,7 @@ abstract public class ShiftedFrame extends FrameBase {
     private class ShiftedFrameReader extends FrameBuilder {
         private void writeConfig() {
             ByteBuffer buffer = ByteBuffer.allocate(3);
-            buffer.put((byte) 18);
+            buffer.put((byte) 0x12);
             buffer.put((byte) 0x07);
             buffer.put((byte) ((ShiftedFrame.this.range | 0x18) << 2));
             commands.add(buffer.array());

@@ -7,8 +7,8 @@ import com.belvanor.device.Mode;
  * Each sample is three bytes; decode packs 2 + 8 + 6 of their bits into a 16-bit value, 0..65535.
  */
 abstract public class ThreeByteFrame extends FrameBase {
-    protected ThreeByteFrame(Driver driver, Mode sensorType, byte range) {
-        super(driver, sensorType, range);
+    protected ThreeByteFrame(Driver driver, Mode mode, byte range) {
+        super(driver, mode, range);
     }
 
     @Override
@@ -19,7 +19,7 @@ abstract public class ThreeByteFrame extends FrameBase {
     }
 
     @Override
-    protected int loadCalibration() {
+    protected int sampleWidth() {
         return 3;
     }
 }
