@@ -25,9 +25,9 @@ public abstract class CalibratedSensor
   protected final Driver channel;
   private Mode mode;
 
-  protected final SensorType registry;
+  protected final SensorType sensorType;
   protected final byte typeIndex;
-  private double lastValue;
+  private double baseline;
   private boolean warmedUp;
 
   protected static int unsignedByte(byte b)
@@ -61,9 +61,9 @@ public abstract class CalibratedSensor
     this.channel = channel;
     this.mode = mode;
 
-    registry = channel.getSensorType();
-    // Becomes -1 when this class is not listed in the registry.
-    typeIndex = (byte)registry.getModuleClasses().indexOf(getClass());
+    sensorType = channel.getSensorType();
+    // Becomes -1 when this class is not listed in its sensor type.
+    typeIndex = (byte)sensorType.getModuleClasses().indexOf(getClass());
 
     init();
     loadCalibration();
@@ -322,13 +322,13 @@ public abstract class CalibratedSensor
     if(requiresWarmup() && !warmedUp)
     {
       warmedUp = true;
-      lastValue = convert(0);
+      baseline = convert(0);
     }
   }
 
   public final float read()
   {
-    return convert(lastValue);
+    return convert(baseline);
   }
 
   public Mode[] getModes()

@@ -2,26 +2,25 @@ package com.belvanor.device;
 
 public final class ConfiguredDevice implements Mode {
 	private final String       name;
-	private       Unit         activeChannel;
-	private final Unit[]       channels;
+	private       Unit         activeUnit;
+	private final Unit[]       units;
 
 	/**
-	 * Single-channel device: the scaled channel is both the active one and the only entry in
-	 * channels.
+	 * Single-unit mode: the ranged unit is both the active one and the only entry in units.
 	 */
-	public ConfiguredDevice(String name, String unit, float scale, float offset) {
+	public ConfiguredDevice(String name, String unit, float min, float max) {
 		this.name = name;
-		activeChannel = new ScaledChannel(unit, scale, offset);
-		channels = new Unit[] {activeChannel};
+		activeUnit = new ScaledChannel(unit, min, max);
+		units = new Unit[] {activeUnit};
 	}
 
 	/**
-	 * At least one channel is required, because the first one becomes active.
+	 * At least one unit is required, because the first one becomes active.
 	 */
-	public ConfiguredDevice(String name, Unit... channels) {
+	public ConfiguredDevice(String name, Unit... units) {
 		this.name = name;
-		activeChannel = channels[0];
-		this.channels = channels;
+		activeUnit = units[0];
+		this.units = units;
 	}
 
 	@Override public String getName() {
@@ -29,18 +28,18 @@ public final class ConfiguredDevice implements Mode {
 	}
 
 	@Override public void setUnit(Unit unit) {
-		activeChannel = unit;
+		activeUnit = unit;
 	}
 
 	/**
-	 * Returns the held array itself, so writes into it change this device.
+	 * Returns the held array itself, so writes into it change this mode.
 	 */
 	@Override public Unit[] getUnits() {
-		return channels;
+		return units;
 	}
 
 	@Override public Unit getUnit() {
-		return activeChannel;
+		return activeUnit;
 	}
 
 	@Override public int getId() {

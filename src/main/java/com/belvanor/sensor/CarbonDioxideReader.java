@@ -31,17 +31,17 @@ public class CarbonDioxideReader extends I2cBase {
 
     // 0xD0 and 0xD1 are address 0x68 shifted left with the write and read bit.
     sendCommand(0xD0);
-    for (final int commandByte1 : commandBytes) {
-      sendCommand(commandByte1);
+    for (final int commandByte : commandBytes) {
+      sendCommand(commandByte);
     }
     // sum of the command bytes
     sendCommand(0x2A);
     setupClocks();
     sendResetSequence();
     sendCommand(0xD1);
-    final int commandByte = readInput();
+    final int status = readInput();
     // Bytes after 0x21 are high, low and one dropped byte; for example, 0x01, 0xF4 gives 500 ppm.
-    if (commandByte == 0x21) {
+    if (status == 0x21) {
       concentration = (readInput() << 8);
       concentration += (readInput());
       readInput();

@@ -18,22 +18,22 @@ public class DissolvedOxygenChannel extends HalfSelectFrame {
   }
 
   @Override
-  public void putPoint(final SortedMap<Float, Float> calibration, float minimumStdError) {
+  public void putPoint(final SortedMap<Float, Float> calibration, float real) {
     final int size = calibration.size();
     if (cachedKelvin == null) {
       // the first value is the temperature in degrees Celsius
-      cachedKelvin = 273.15f + minimumStdError;
+      cachedKelvin = 273.15f + real;
     } else {
       if (size == 0) {
         // oxygen saturation at the stored temperature
         final double osat = Math.exp(-173.4292 + 24963.39 / cachedKelvin + 143.3483
             * Math.log(cachedKelvin / 100.0f) + -21.8492 * cachedKelvin / 100.0);
-        minimumStdError = (float) (osat * minimumStdError * 1967.5897 / 1.04747E06);
+        real = (float) (osat * real * 1967.5897 / 1.04747E06);
       }
       // A point is added only while the map holds fewer than two.
       if (size < 2) {
         final float rawValue = (float) readRaw();
-        calibration.put(rawValue, minimumStdError);
+        calibration.put(rawValue, real);
       }
     }
   }

@@ -46,7 +46,7 @@ public abstract class SerialSensor extends CalibratedSensor
 
   protected boolean waitForData()
   {
-    // Only the first module class in the registry drains pending bytes and resends the command.
+    // Only the first module class of the sensor type drains pending bytes and resends the command.
     if(typeIndex == 0)
     {
       byte[] junk = new byte[channel.getQueueStatus()];
