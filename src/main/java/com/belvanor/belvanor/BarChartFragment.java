@@ -71,7 +71,7 @@ public class BarChartFragment extends Fragment implements MeasurementListener {
         barDataSet.setColor(Color.rgb(0,209,255));
         barDataSet.setLabel("Показания датчика");
 
-        // This range holds until onAdded applies the sensor unit's range.
+        // This range holds until showReadings applies the sensor unit's range.
         setAxisRange(0f,100f);
 
         if (barData.getDataSetCount() == 0) {
@@ -86,7 +86,7 @@ public class BarChartFragment extends Fragment implements MeasurementListener {
     }
 
     @Override
-    public void onAdded(CalibratedSensor sensor, SensorListController.SensorReadings readings) {
+    public void showReadings(CalibratedSensor sensor, SensorListController.SensorReadings readings) {
 
         if(chart != null) {
 
@@ -128,7 +128,7 @@ public class BarChartFragment extends Fragment implements MeasurementListener {
     }
 
     @Override
-    public void onRemoved(CalibratedSensor sensor, SensorListController.SensorReadings readings) {
+    public void appendLatest(CalibratedSensor sensor, SensorListController.SensorReadings readings) {
 
         // Appends only the latest reading without clearing. A null latest value adds no bar.
         if(chart != null && sensor != null && readings != null) {

@@ -36,7 +36,7 @@ class CalibrationController {
 
         ((TextView) dialog.findViewById(R.id.idCalibrationSensorName)).setText(
                 sensor.getMode().getName() + ", " + sensor.getMode().getUnit().getName());
-        final EditText valueField = (EditText) dialog.findViewById(R.id.edCalibrationValue);
+        final EditText valueField = dialog.findViewById(R.id.edCalibrationValue);
 
         dialog.findViewById(R.id.idCalibrationAdd).setOnClickListener(new View.OnClickListener() {
             @Override

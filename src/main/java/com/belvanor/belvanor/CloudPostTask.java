@@ -8,6 +8,10 @@ import android.os.AsyncTask;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.b.a.io.CharStreams;
+import com.google.common.base.Charsets;
+import com.google.common.base.Function;
+
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.BufferedWriter;
@@ -31,7 +35,7 @@ class CloudPostTask extends AsyncTask<Void,Void,Map<String,Object>> {
     private final Context context;
     private final String url;
     private final Map<String,String> params;
-    private final com.google.common.base.Function<Map<String,Object>,Void> callback;
+    private final Function<Map<String,Object>,Void> callback;
     private final boolean valid;
 
     private ProgressDialog progressDialog;
@@ -39,7 +43,7 @@ class CloudPostTask extends AsyncTask<Void,Void,Map<String,Object>> {
     public CloudPostTask(Context context,
                          String url,
                          Map<String,String> params,
-                         com.google.common.base.Function<Map<String,Object>,Void> callback) {
+                         Function<Map<String,Object>,Void> callback) {
 
         this.context = context;
         // CLOUD_URL_KEY, when set, replaces the scheme and host the URL was written with.
@@ -104,7 +108,7 @@ class CloudPostTask extends AsyncTask<Void,Void,Map<String,Object>> {
 
                 BufferedOutputStream outputStream = new BufferedOutputStream(connection.getOutputStream());
 
-                try(BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(outputStream, com.google.common.base.Charsets.UTF_8))) {
+                try(BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(outputStream, Charsets.UTF_8))) {
 
                     writer.write(query);
                     writer.flush();
@@ -115,7 +119,7 @@ class CloudPostTask extends AsyncTask<Void,Void,Map<String,Object>> {
                 String json;
 
                 try(InputStream stream = new BufferedInputStream(connection.getInputStream())) {
-                    json = com.b.a.io.CharStreams.readToString(new InputStreamReader(stream, com.google.common.base.Charsets.UTF_8));
+                    json = CharStreams.readToString(new InputStreamReader(stream, Charsets.UTF_8));
                 }
 
                 JSONObject jsonObject = new JSONObject(json);

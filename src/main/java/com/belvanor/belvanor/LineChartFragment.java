@@ -73,7 +73,7 @@ public class LineChartFragment extends Fragment implements MeasurementListener {
         lineDataSet.setCircleRadius(lineDataSet.getLineWidth()+1);
         lineDataSet.setLabel("Показания датчика");
 
-        // This range holds until onAdded applies the sensor unit's range.
+        // This range holds until showReadings applies the sensor unit's range.
         setAxisRange(0f,100f);
 
         if (lineData.getDataSetCount() == 0) {
@@ -87,7 +87,7 @@ public class LineChartFragment extends Fragment implements MeasurementListener {
     }
 
     @Override
-    public void onAdded(CalibratedSensor sensor, SensorListController.SensorReadings readings) {
+    public void showReadings(CalibratedSensor sensor, SensorListController.SensorReadings readings) {
 
         if(lineChart != null) {
 
@@ -129,7 +129,7 @@ public class LineChartFragment extends Fragment implements MeasurementListener {
     }
 
     @Override
-    public void onRemoved(CalibratedSensor sensor, SensorListController.SensorReadings readings) {
+    public void appendLatest(CalibratedSensor sensor, SensorListController.SensorReadings readings) {
 
         // Appends only the latest reading without clearing. A null latest value adds no point.
         if(lineChart != null && sensor != null && readings != null) {
@@ -145,7 +145,7 @@ public class LineChartFragment extends Fragment implements MeasurementListener {
                 lineChart.notifyDataSetChanged();
                 lineChart.setVisibleXRangeMaximum(10);
 
-                // Uses the same whole-step offset as onAdded: 25 points give x = 14.
+                // Uses the same whole-step offset as showReadings: 25 points give x = 14.
                 ViewportCenterJob.moveToX(lineChart,lineData.getXValCount()-10 - 1);
             }
         }

@@ -26,7 +26,7 @@ public class Main extends Activity {
 
         controller = new SensorListController(this);
 
-        GridView grid = (GridView) findViewById(R.id.idSensorGrid);
+        GridView grid = findViewById(R.id.idSensorGrid);
         grid.setAdapter(controller.createSensorAdapter(grid));
         ((ListView) findViewById(R.id.idReadingsTable)).setAdapter(controller.createReadingsAdapter());
         controller.setHeaderView(findViewById(R.id.idMainLayout));

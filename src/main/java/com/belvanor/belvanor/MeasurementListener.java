@@ -3,12 +3,12 @@ package com.belvanor.belvanor;
 import com.belvanor.device.CalibratedSensor;
 
 /**
- * Receives the selected sensor's readings: onAdded redraws all of them, onRemoved appends the
+ * Receives the selected sensor's readings: showReadings redraws all of them, appendLatest adds the
  * latest.
  */
 public interface MeasurementListener {
 
-    void onAdded(CalibratedSensor sensor, SensorListController.SensorReadings readings);
+    void showReadings(CalibratedSensor sensor, SensorListController.SensorReadings readings);
 
-    void onRemoved(CalibratedSensor sensor, SensorListController.SensorReadings readings);
+    void appendLatest(CalibratedSensor sensor, SensorListController.SensorReadings readings);
 }

@@ -11,6 +11,8 @@ import android.view.Window;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
+import com.google.common.base.Function;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -34,19 +36,19 @@ class RegistrationDialog {
         // Back and outside touches are ignored, so the form stays until registration succeeds.
         dialog.setCancelable(false);
 
-        LinearLayout container = (LinearLayout)dialog.findViewById(R.id.idRegisterAccountContainer);
+        LinearLayout container = dialog.findViewById(R.id.idRegisterAccountContainer);
         container.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
-                EditText meLastName = (EditText)dialog.findViewById(R.id.edRegLastName);
-                EditText meFirstName = (EditText)dialog.findViewById(R.id.edRegFirstName);
-                EditText meMiddleName = (EditText)dialog.findViewById(R.id.edRegMiddleName);
-                EditText meMail = (EditText)dialog.findViewById(R.id.edRegMail);
-                EditText meCity = (EditText)dialog.findViewById(R.id.edRegCity);
-                EditText meSchool = (EditText)dialog.findViewById(R.id.edRegSchool);
-                EditText meSchoolNumber = (EditText)dialog.findViewById(R.id.edRegSchoolNumber);
-                EditText meSubject = (EditText)dialog.findViewById(R.id.edRegSubject);
+                EditText meLastName = dialog.findViewById(R.id.edRegLastName);
+                EditText meFirstName = dialog.findViewById(R.id.edRegFirstName);
+                EditText meMiddleName = dialog.findViewById(R.id.edRegMiddleName);
+                EditText meMail = dialog.findViewById(R.id.edRegMail);
+                EditText meCity = dialog.findViewById(R.id.edRegCity);
+                EditText meSchool = dialog.findViewById(R.id.edRegSchool);
+                EditText meSchoolNumber = dialog.findViewById(R.id.edRegSchoolNumber);
+                EditText meSubject = dialog.findViewById(R.id.edRegSubject);
 
                 // Keys are the field names sent to the server. All eight values must be non-empty,
                 // or CloudPostTask shows a toast and sends nothing.
@@ -60,7 +62,7 @@ class RegistrationDialog {
                 params.put("schoolnumber",meSchoolNumber.getText().toString());
                 params.put("subject",meSubject.getText().toString());
 
-                CloudPostTask task = new CloudPostTask(activity, "https://cloud.example/api/register.php", params, new com.google.common.base.Function<Map<String, Object>, Void>() {
+                CloudPostTask task = new CloudPostTask(activity, "https://cloud.example/api/register.php", params, new Function<Map<String, Object>, Void>() {
                     @Override
                     public Void apply(Map<String, Object> map) {
 

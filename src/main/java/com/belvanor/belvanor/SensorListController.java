@@ -41,8 +41,8 @@ public class SensorListController {
     private final Set<CalibratedSensor> sensors = new CopyOnWriteArraySet<>();
     private final Map<Integer, SensorReadings> readingsByKey = new ConcurrentHashMap<>();
     private final Main activity;
-    private final CalibrationController dataStore;
-    private final DeviceManager monitor;
+    private final CalibrationController calibration;
+    private final DeviceManager deviceManager;
     private final Map<Driver, List<CalibratedSensor>> devices = new ConcurrentHashMap<>();
     private final ScheduledExecutorService poller = Executors.newSingleThreadScheduledExecutor();
     private View tableView;
@@ -53,7 +53,7 @@ public class SensorListController {
     private MeasurementListener chart = null;
 
     private boolean paused = true;
-    private volatile boolean polling = true;
+    private volatile boolean refreshNeeded = true;
     private final SensorSettingsDialog settingsDialog;
     private final ManualViewer manualDialog;
     private final BroadcastReceiver detachReceiver = new BroadcastReceiver() {
@@ -67,12 +67,12 @@ public class SensorListController {
 
     public SensorListController(Main activity) {
         this.activity = activity;
-        this.dataStore = new CalibrationController(activity);
+        this.calibration = new CalibrationController(activity);
         this.manualDialog = new ManualViewer(activity);
-        this.settingsDialog = new SensorSettingsDialog(activity, this, this.dataStore, this.manualDialog);
-        this.monitor = new UsbDeviceScanner(activity, 1000, 64*1024, 64*1024, 16);
+        this.settingsDialog = new SensorSettingsDialog(activity, this, this.calibration, this.manualDialog);
+        this.deviceManager = new UsbDeviceScanner(activity, 1000, 64*1024, 64*1024, 16);
 
-        this.monitor.setOnAdded(new Function<Driver, Void>() {
+        this.deviceManager.setOnAdded(new Function<Driver, Void>() {
             @Override
             public Void apply(Driver driver) {
 
@@ -94,7 +94,7 @@ public class SensorListController {
             }
         });
 
-        this.monitor.setOnRemoved(new Function<Driver, Void>() {
+        this.deviceManager.setOnRemoved(new Function<Driver, Void>() {
             @Override
             public Void apply(Driver driver) {
 
@@ -166,24 +166,24 @@ public class SensorListController {
 
     private void updateChart() {
         if (chart != null) {
-            chart.onAdded(getSelectedSensor(), getSelectedReadings());
+            chart.showReadings(getSelectedSensor(), getSelectedReadings());
         }
     }
 
-    private void pauseMonitor() {
-        polling = false;
+    private void refreshDevices() {
+        refreshNeeded = false;
         try {
-            this.monitor.refresh();
+            this.deviceManager.refresh();
         } catch (Exception e) {
-            polling = true;
+            refreshNeeded = true;
         }
     }
 
     private void resetState() {
         settingsDialog.dismissDialog();
-        dataStore.dismissCalibration();
+        calibration.dismissCalibration();
         manualDialog.dismissDialog();
-        polling = true;
+        refreshNeeded = true;
     }
 
     private CalibratedSensor getSelectedSensor() {
@@ -197,7 +197,7 @@ public class SensorListController {
     private void updateHeader() {
         notifyReadingsChanged();
         if (tableView != null) {
-            LinearLayout header = (LinearLayout) tableView.findViewById(R.id.idReadingsTableHeader);
+            LinearLayout header = tableView.findViewById(R.id.idReadingsTableHeader);
             if (header != null) {
                 CalibratedSensor sensor = getSelectedSensor();
                 Mode mode = sensor != null ? sensor.getMode() : null;
@@ -214,7 +214,7 @@ public class SensorListController {
     }
 
     private void updateChartData() {
-        chart.onRemoved(getSelectedSensor(), getSelectedReadings());
+        chart.appendLatest(getSelectedSensor(), getSelectedReadings());
     }
 
 
@@ -271,9 +271,9 @@ public class SensorListController {
         });
     }
 
-    public void setChart(MeasurementListener table) {
-        this.chart = table;
-        chart.onAdded(getSelectedSensor(), getSelectedReadings());
+    public void setChart(MeasurementListener chart) {
+        this.chart = chart;
+        chart.showReadings(getSelectedSensor(), getSelectedReadings());
     }
 
     public void setPaused(boolean paused) {
@@ -300,7 +300,7 @@ public class SensorListController {
         Intent intent = activity.getIntent();
         String action = intent.getAction();
         if (UsbManager.ACTION_USB_DEVICE_ATTACHED.equals(action)) {
-            UsbDevice device = (UsbDevice) intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
+            UsbDevice device = intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
             Log.d("SensorApp", "device attached " + device);
         } else if (UsbManager.ACTION_USB_DEVICE_DETACHED.equals(action)) {
             Log.d("SensorApp", "device detached");
@@ -350,10 +350,10 @@ public class SensorListController {
 
             CircularArray<Float> data = readings.getBuffer();
 
-            TextView timeView = (TextView) convertView.findViewById(R.id.idTableReadingsTime);
+            TextView timeView = convertView.findViewById(R.id.idTableReadingsTime);
             timeView.setText(Integer.toString(readings.getTrimmedCount() + (data.size() - position - 1)));
 
-            TextView valueView = (TextView) convertView.findViewById(R.id.idTableReadingsValue);
+            TextView valueView = convertView.findViewById(R.id.idTableReadingsValue);
             valueView.setText(String.format("%.2f", data.get(data.size() - position - 1)));
 
             return convertView;
@@ -365,8 +365,8 @@ public class SensorListController {
         public void run() {
 
             // After a reset the device list is refreshed first; later runs sample every sensor.
-            if (polling) {
-                pauseMonitor();
+            if (refreshNeeded) {
+                refreshDevices();
             } else if (!devices.isEmpty() && !paused) {
                 try {
                     for (CalibratedSensor sensor : sensors) {
@@ -424,7 +424,7 @@ public class SensorListController {
             ((TextView) convertView.findViewById(R.id.idSensorName)).setText(mode.getName());
             ((TextView) convertView.findViewById(R.id.idSensorReadingsUnits)).setText(mode.getUnit().getName());
 
-            TextView valueView = (TextView) convertView.findViewById(R.id.idSensorReadingsValue);
+            TextView valueView = convertView.findViewById(R.id.idSensorReadingsValue);
             Float latest = readings.getLatest();
             valueView.setText(latest != null ? String.format("%.2f", latest) : "");
             valueView.setOnLongClickListener(new View.OnLongClickListener() {
@@ -435,8 +435,8 @@ public class SensorListController {
                 }
             });
 
-            ImageButton bled = (ImageButton) convertView.findViewById(R.id.idSensorSettings);
-            bled.setOnClickListener(new View.OnClickListener() {
+            ImageButton settingsButton = convertView.findViewById(R.id.idSensorSettings);
+            settingsButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     settingsDialog.showSettings(sensor);

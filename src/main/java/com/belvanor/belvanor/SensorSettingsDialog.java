@@ -10,7 +10,6 @@ import android.widget.ArrayAdapter;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.google.common.base.Function;
 import com.belvanor.device.CalibratedSensor;
@@ -22,17 +21,17 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 class SensorSettingsDialog {
-    private final CalibrationController dataStore;
+    private final CalibrationController calibration;
     private final ManualViewer manualDialog;
     private final Activity context;
     private final SensorListController controller;
     private Dialog dialog;
     private Map<String, Unit> unitsByName;
 
-    public SensorSettingsDialog(Activity context, SensorListController controller, CalibrationController dataStore, ManualViewer manualDialog) {
+    public SensorSettingsDialog(Activity context, SensorListController controller, CalibrationController calibration, ManualViewer manualDialog) {
         this.context = context;
         this.controller = controller;
-        this.dataStore = dataStore;
+        this.calibration = calibration;
         this.manualDialog = manualDialog;
     }
 
@@ -84,7 +83,7 @@ class SensorSettingsDialog {
             index++;
         }
 
-        final Spinner unitSpinner = (Spinner) dialog.findViewById(R.id.edSettingsUnitSpinner);
+        final Spinner unitSpinner = dialog.findViewById(R.id.edSettingsUnitSpinner);
         populateUnitSpinner(sensor, unitSpinner);
         unitSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
@@ -100,7 +99,7 @@ class SensorSettingsDialog {
             }
         });
 
-        Spinner sensorTypeSelect = (Spinner) dialog.findViewById(R.id.edSettingsTypeSpinner);
+        Spinner sensorTypeSelect = dialog.findViewById(R.id.edSettingsTypeSpinner);
         final ArrayAdapter<String> adapter = new ArrayAdapter<>(context,
                 android.R.layout.simple_spinner_item, modes.keySet().toArray(new String[modes.size()]));
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -121,7 +120,7 @@ class SensorSettingsDialog {
             }
         });
 
-        ((TextView) dialog.findViewById(R.id.idSettingsSensorInfo)).setOnClickListener(new View.OnClickListener() {
+        dialog.findViewById(R.id.idSettingsSensorInfo).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dismissDialog();
@@ -129,7 +128,7 @@ class SensorSettingsDialog {
             }
         });
 
-        ((LinearLayout) dialog.findViewById(R.id.idSettingsRegisterContainer)).setOnClickListener(new View.OnClickListener() {
+        dialog.findViewById(R.id.idSettingsRegisterContainer).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 SharedPreferences preferences = context.getSharedPreferences(context.getPackageName(), 0);
@@ -147,7 +146,7 @@ class SensorSettingsDialog {
             }
         });
 
-        ((LinearLayout) dialog.findViewById(R.id.idSettingsDisableContainer)).setOnClickListener(new View.OnClickListener() {
+        dialog.findViewById(R.id.idSettingsDisableContainer).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 controller.disconnectSensor(sensor);
@@ -155,16 +154,16 @@ class SensorSettingsDialog {
             }
         });
 
-        LinearLayout calibrationPanel = (LinearLayout) dialog.findViewById(R.id.idSettingsCalibrateContainer);
+        LinearLayout calibrationPanel = dialog.findViewById(R.id.idSettingsCalibrateContainer);
         if (!sensor.supportsCalibration()) {
-            RelativeLayout root = (RelativeLayout) dialog.findViewById(R.id.settingsLayout);
+            RelativeLayout root = dialog.findViewById(R.id.settingsLayout);
             root.removeView(calibrationPanel);
         } else {
             calibrationPanel.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     dismissDialog();
-                    dataStore.startCalibration(sensor);
+                    calibration.startCalibration(sensor);
                 }
             });
         }

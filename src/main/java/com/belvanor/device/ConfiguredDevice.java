@@ -10,7 +10,7 @@ public final class ConfiguredDevice implements Mode {
 	 */
 	public ConfiguredDevice(String name, String unit, float min, float max) {
 		this.name = name;
-		activeUnit = new ScaledChannel(unit, min, max);
+		activeUnit = new RangeUnit(unit, min, max);
 		units = new Unit[] {activeUnit};
 	}
 

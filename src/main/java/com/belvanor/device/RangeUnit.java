@@ -3,13 +3,13 @@ package com.belvanor.device;
 /**
  * A unit named by its unit string with a fixed range; values pass through unchanged.
  */
-public class ScaledChannel extends Unit
+public class RangeUnit extends Unit
 {
   private final String name;
   private final float min;
   private final float max;
 
-  public ScaledChannel(String name,float min,float max)
+  public RangeUnit(String name,float min,float max)
   {
     this.name = name;
     this.min = min;

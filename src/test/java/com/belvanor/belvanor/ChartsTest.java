@@ -107,18 +107,18 @@ public class ChartsTest {
         CalibratedSensor sensor = screen.main.controller.getSensors().iterator().next();
         SensorListController.SensorReadings readings = screen.main.controller.new SensorReadings();
 
-        chart.onRemoved(sensor, readings);
+        chart.appendLatest(sensor, readings);
         assertEquals(0, screen.chartSet().getEntryCount());
 
         for (int i = 0; i < 25; i++) {
             readings.addReading(i);
         }
-        chart.onAdded(sensor, readings);
+        chart.showReadings(sensor, readings);
         assertEquals(25, screen.chartSet().getEntryCount());
         assertAtLeftEdge(14f);
 
         readings.addReading(25);
-        chart.onRemoved(sensor, readings);
+        chart.appendLatest(sensor, readings);
         assertEquals(26, screen.chartSet().getEntryCount());
         assertAtLeftEdge(15f);
     }

@@ -201,12 +201,12 @@ public class ModulesTest {
         final SensorListController.SensorReadings[] selected = new SensorListController.SensorReadings[1];
         screen.main.controller.setChart(new MeasurementListener() {
             @Override
-            public void onAdded(CalibratedSensor sensor, SensorListController.SensorReadings readings) {
+            public void showReadings(CalibratedSensor sensor, SensorListController.SensorReadings readings) {
                 selected[0] = readings;
             }
 
             @Override
-            public void onRemoved(CalibratedSensor sensor, SensorListController.SensorReadings readings) {
+            public void appendLatest(CalibratedSensor sensor, SensorListController.SensorReadings readings) {
             }
         });
         assertNull(selected[0].getLatest());
