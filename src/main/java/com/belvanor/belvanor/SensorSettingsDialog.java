@@ -1,8 +1,9 @@
 package com.belvanor.belvanor;
 
-import android.app.Dialog;
-import android.content.SharedPreferences;
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.SharedPreferences;
 import android.view.View;
 import android.view.Window;
 import android.widget.AdapterView;
@@ -131,7 +132,7 @@ class SensorSettingsDialog {
         dialog.findViewById(R.id.idSettingsRegisterContainer).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SharedPreferences preferences = context.getSharedPreferences(context.getPackageName(), 0);
+                SharedPreferences preferences = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
                 Integer id = preferences.getInt("TEACHER_BELVANOR_ID_KEY", -1);
                 Map<String, String> params = new HashMap<>();
                 params.put("id", id.toString());

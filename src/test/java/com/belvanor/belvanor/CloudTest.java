@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.widget.EditText;
 
@@ -49,11 +50,11 @@ public class CloudTest {
     }
 
     private static void pointAt(String url) {
-        Screen.context().getSharedPreferences("com.belvanor.belvanor", 0).edit().putString("CLOUD_URL_KEY", url).commit();
+        Screen.context().getSharedPreferences("com.belvanor.belvanor", Context.MODE_PRIVATE).edit().putString("CLOUD_URL_KEY", url).commit();
     }
 
     private static SharedPreferences preferences() {
-        return Screen.context().getSharedPreferences("com.belvanor.belvanor", 0);
+        return Screen.context().getSharedPreferences("com.belvanor.belvanor", Context.MODE_PRIVATE);
     }
 
     /** Fills the open registration form, leaving the field at skip (or none, -1) empty, and sends it. */

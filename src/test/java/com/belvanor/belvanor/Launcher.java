@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -35,7 +36,7 @@ public class Launcher {
     @Test
     public void run() throws Exception {
         CloudServer cloud = new CloudServer(0);
-        Screen.context().getSharedPreferences("com.belvanor.belvanor", 0).edit()
+        Screen.context().getSharedPreferences("com.belvanor.belvanor", Context.MODE_PRIVATE).edit()
                 .putString("CLOUD_URL_KEY", cloud.getUrl()).commit();
         // Each reading is 0x0C80: the thermistor's 12-bit sample 1600, the thermocouple's 3200.
         D2xxManager.attach("MS6-0001", "MS6", new byte[]{0x0C, (byte) 0x80});

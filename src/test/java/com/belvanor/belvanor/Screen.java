@@ -44,7 +44,7 @@ class Screen {
 
     /** Stores a teacher id, as a finished registration does, so the form does not open. */
     static void registered() {
-        context().getSharedPreferences("com.belvanor.belvanor", 0).edit()
+        context().getSharedPreferences("com.belvanor.belvanor", Context.MODE_PRIVATE).edit()
                 .putInt("TEACHER_BELVANOR_ID_KEY", 7).putInt("TEACHER_BELVANOR_ID_PIN", 1234).commit();
     }
 
