@@ -43,7 +43,7 @@ class EepromLayout128 extends EepromController {
 		}
 		// Both words 1 and 2 must be non-zero, or nothing is written and 0 is returned.
 		if (data[1] != 0 && data[2] != 0)
-			if (writeWithChecksum2(data, eepromSize - 1))
+			if (writeWithChecksumSkippingGap(data, eepromSize - 1))
 				bytes_written = data_buffer.length;
 		return bytes_written;
 	}
@@ -68,7 +68,7 @@ class EepromLayout128 extends EepromController {
 	 * when address equals size exactly. The checksum goes in word size. Returns false when any
 	 * word write fails.
 	 */
-	boolean writeWithChecksum2(int data[], int size) {
+	boolean writeWithChecksumSkippingGap(int data[], int size) {
 		int address, checksum, nomatch, mask;
 		boolean written = true;
 
