@@ -81,7 +81,8 @@ public class CloudTest {
         Screen.idle();
         Dialog form = fillAndSend(-1);
 
-        Screen.waitFor(() -> ShadowDialog.getLatestDialog() instanceof android.app.AlertDialog);
+        Screen.waitFor(() -> ShadowDialog.getLatestDialog() instanceof android.app.AlertDialog
+                && !(ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog));
         int id = preferences().getInt("TEACHER_BELVANOR_ID_KEY", -1);
         int pin = preferences().getInt("TEACHER_BELVANOR_ID_PIN", -1);
         assertEquals(1, id);

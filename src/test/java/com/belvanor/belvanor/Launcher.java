@@ -51,7 +51,8 @@ public class Launcher {
             ((EditText) form.findViewById(fields[i])).setText(answers[i]);
         }
         form.findViewById(R.id.idRegisterAccountContainer).performClick();
-        Screen.waitFor(() -> ShadowDialog.getLatestDialog() instanceof android.app.AlertDialog);
+        Screen.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && !(ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog));
         AlertDialog idDialog = (AlertDialog) ShadowDialog.getLatestDialog();
         System.out.println("ID dialog: " + shadowOf(idDialog).getMessage());
         idDialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
